@@ -24,7 +24,7 @@ class BerthManagerAdapter(data: MutableList<BerthManagerEntity>)
                 .setGone(R.id.tv_berth_flag,item.berth_status == "1")
                 .setGone(R.id.rl_car,item.berth_status == "0")
                 .setText(R.id.tv_plate,item.platenumber)
-                .setGone(R.id.tv_owe_status,item.ownFlag != "1")
+                .setGone(R.id.tv_owe_status,item.OwnFlag != "1")
                 .setGone(R.id.tv_pay_state,item.orderStatus != "2")
              // The background is set on every bind so a recycled row never keeps another berth's
              // colour. It is green only when active_status is "1".

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.entity.CarModelSelectEntity
 
-class CarModelSelectAdapter(data: List<CarModelSelectEntity>?)
+class CarModelSelectAdapter(data: MutableList<CarModelSelectEntity>?)
     : BaseQuickAdapter<CarModelSelectEntity, BaseViewHolder>(R.layout.item_car_model_select, data), LoadMoreModule {
 
     /**
@@ -21,9 +21,9 @@ class CarModelSelectAdapter(data: List<CarModelSelectEntity>?)
         // Hides the divider only on the last row. With 5 models, position 4 loses it.
         helper.setGone(R.id.view_one, helper.layoutPosition == data.size - 1)
         val textView = helper.getView<TextView>(R.id.tv_name)
-        textView.text = item.carModelName
+        textView.text = item.CarModelName
         // Both branches set a color, so a recycled view never keeps the previous row's highlight.
-        if (selectId == item.carModelID) {
+        if (selectId == item.CarModelID) {
             textView.setTextColor(ContextCompat.getColor(context, R.color.color_40))
         } else {
             textView.setTextColor(ContextCompat.getColor(context, R.color.color_30))

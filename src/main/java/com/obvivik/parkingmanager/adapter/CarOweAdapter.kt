@@ -10,7 +10,7 @@ import com.obvivik.parkingmanager.entity.CarOweListEntity
 /**
  * Unlike most adapters here, the list must not be null.
  */
-class CarOweAdapter(data: List<CarOweListEntity>)
+class CarOweAdapter(data: MutableList<CarOweListEntity>)
     : BaseQuickAdapter<CarOweListEntity, BaseViewHolder>(R.layout.item_car_owe, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: CarOweListEntity) {

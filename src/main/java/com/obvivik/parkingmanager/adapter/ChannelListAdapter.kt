@@ -12,7 +12,7 @@ import com.obvivik.parkingmanager.params.ChannelListEntity
 import com.obvivik.parkingmanager.utils.NumberUtils
 import com.obvivik.parkingmanager.utils.SpanUtil
 
-class ChannelListAdapter(data: List<ChannelListEntity>?)
+class ChannelListAdapter(data: MutableList<ChannelListEntity>?)
     : BaseQuickAdapter<ChannelListEntity, BaseViewHolder>(R.layout.item_channel_list, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: ChannelListEntity) {

@@ -10,7 +10,7 @@ import com.obvivik.parkingmanager.utils.NumberUtils
 /**
  * One row of daily totals for a park.
  */
-class DayStatisticsAdapter(data: List<DayStatisticsEntity>)
+class DayStatisticsAdapter(data: MutableList<DayStatisticsEntity>)
     : BaseQuickAdapter<DayStatisticsEntity, BaseViewHolder>(R.layout.item_day_statistics, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: DayStatisticsEntity) {

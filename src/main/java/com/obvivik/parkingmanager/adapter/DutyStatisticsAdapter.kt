@@ -10,7 +10,7 @@ import com.obvivik.parkingmanager.utils.NumberUtils
 /**
  * One row of an operator's totals for a park and date.
  */
-class DutyStatisticsAdapter(data: List<DutyStatisticsEntity>)
+class DutyStatisticsAdapter(data: MutableList<DutyStatisticsEntity>)
     : BaseQuickAdapter<DutyStatisticsEntity, BaseViewHolder>(R.layout.item_duty_statistics, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: DutyStatisticsEntity) {

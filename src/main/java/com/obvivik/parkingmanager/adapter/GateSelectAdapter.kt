@@ -11,7 +11,7 @@ import com.obvivik.parkingmanager.entity.GateSelectEntity
 /**
  * Reuses item_car_model_select, so it depends on the tv_name and view_one ids in that layout.
  */
-class GateSelectAdapter(data: List<GateSelectEntity>?)
+class GateSelectAdapter(data: MutableList<GateSelectEntity>?)
     : BaseQuickAdapter<GateSelectEntity, BaseViewHolder>(R.layout.item_car_model_select, data), LoadMoreModule {
 
     var selectId: String? = null

@@ -16,7 +16,7 @@ class PresentCarAdapter(data: MutableList<PresentCarEntity>) : BaseQuickAdapter<
 
     override fun convert(holder: BaseViewHolder, item: PresentCarEntity) {
         val tvPayState = holder.getView<TextView>(R.id.tv_pay_state)
-        val inTimeStr = TimeUtil.stringToLong(item.entranceTime, "yyyy-MM-dd HH:mm:ss")
+        val inTimeStr = TimeUtil.stringToLong(item.EntranceTime, "yyyy-MM-dd HH:mm:ss")
         // Time parked, in seconds, from entrance to now. Both are parsed at second precision and
         // /1000 turns ms into seconds. For example, entrance 10:00:00 and now 11:30:00 give 5400.
         val stopTime = TimeUtil.timeConversion(
@@ -26,13 +26,13 @@ class PresentCarAdapter(data: MutableList<PresentCarEntity>) : BaseQuickAdapter<
             ) - inTimeStr) / 1000
         )
         holder.setText(R.id.tv_park_name, item.parkName)
-            .setText(R.id.tv_plate_number, item.plateNumber)
+            .setText(R.id.tv_plate_number, item.PlateNumber)
             .setGone(R.id.tv_beth, item.berth_id.isNullOrEmpty())
             .setText(R.id.tv_beth, "泊位号：${item.berth_code}")
             .setText(R.id.tv_car_type, "车型：${item.parkName}")
             .setText(R.id.tv_stop_time, "停车时长：${stopTime}")
             .setText(R.id.tv_operator, "操作员：${item.operatorName}")
-            .setText(2131296948, "进场时间：${item.entranceTime}")
+            .setText(2131296948, "进场时间：${item.EntranceTime}")
 
         // Only orderStatus "2" counts as paid. Null or any other value reads as unpaid.
         tvPayState.text = "支付状态：${if (item.orderStatus == "2") "已" else "未"}付"

@@ -21,14 +21,14 @@ interface BerthApi {
      * 泊位车扫码支付
      */
     @POST("/road/inout/scanCode")
-    fun scanCodePay(@Body params: BerthScanPayParams): Flowable<ResponseData<Any>>
+    fun scanCodePay(@Body params: BerthScanPayParams?): Flowable<ResponseData<Any>>
 
     /**
      * 查询是否已线上支付
      */
     @GET("/road/inout/checkOnlinePay")
     fun checkOnlinePay(
-        @Query("ioRecordId") ioRecordId: String
+        @Query("ioRecordId") ioRecordId: String?
     ): Flowable<ResponseData<ScanCodeEntity>>
 
     /**
@@ -36,6 +36,6 @@ interface BerthApi {
      */
     @POST("/road/inout/downSernorBerth")
     fun getBerthList(
-        @Body params: BerthManagerParams
+        @Body params: BerthManagerParams?
     ): Flowable<ResponseData<List<BerthManagerEntity>>>
 }

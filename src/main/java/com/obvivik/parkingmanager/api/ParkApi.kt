@@ -48,7 +48,7 @@ interface ParkApi {
      */
     @GET("/nowiring/inout/getAppGateList")
     fun getParkGateList(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<List<ChannelListEntity>>>
 
     /**
@@ -56,7 +56,7 @@ interface ParkApi {
      */
     @POST("/wirepark/inout/registerGate")
     fun registerGate(
-        @Body params: ChannelRegisterParams
+        @Body params: ChannelRegisterParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -64,7 +64,7 @@ interface ParkApi {
      */
     @POST("/wirepark/inout/signOutGate")
     fun signOutGate(
-        @Body params: ChannelRegisterParams
+        @Body params: ChannelRegisterParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -72,42 +72,44 @@ interface ParkApi {
      */
     @GET("/road/inout/todayIncomeAnalysis")
     fun getDayIncomeAnalysisData(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<List<DayReleaseAnalysisEntity>>>
     /**
      * 今日放行统计
      */
     @GET("/road/inout/todayReleaseAnalysis")
     fun getDayReleaseAnalysisData(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<List<DayReleaseAnalysisEntity>>>
     /**
      * 今日车流量统计
      */
     @GET("/road/inout/todayIOAnalysis")
     fun getDayAnalysisFlowData(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<DayAnalysisFlowEntity>>
     /**
      * 获取停车场车辆类型列表
      */
     @GET("/road/inout/queryCarTypeList")
     fun getCarTypeList(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<List<CarTypeSelectEntity>>>
     /**
      * 获取停车场车型列表
      */
     @GET("/road/inout/queryCarModelList")
     fun getCarModelList(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<List<CarModelSelectEntity>>>
+    @GET("/road/inout/getGateList")
+    fun getGateList(@Query("parkId") parkId: String?): Flowable<ResponseData<List<GateSelectEntity>>>
     /**
      * 获取车辆信息
      */
     @POST("/road/inout/carvehicle1")
     fun getCarInfo(
-        @Body params: CarInfoQueryParams
+        @Body params: CarInfoQueryParams?
     ): Flowable<ResponseData<CarInfoEntity>>
 
     /**
@@ -115,7 +117,7 @@ interface ParkApi {
      */
     @POST("/road/inout/carin")
     fun saveCarIn(
-        @Body params: CarRoadInParams
+        @Body params: CarRoadInParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     /**
@@ -124,7 +126,7 @@ interface ParkApi {
      */
     @POST("/roadpark/inout/carin")
     fun saveCarInTwo(
-        @Body params: CarRoadInParams
+        @Body params: CarRoadInParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     /**
@@ -132,7 +134,7 @@ interface ParkApi {
      */
     @POST("/roadpark/inout/cashOutCar")
     fun saveWireCarOutCash(
-        @Body params: CarRoadOutParams
+        @Body params: CarRoadOutParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     /**
@@ -140,7 +142,7 @@ interface ParkApi {
      */
     @POST("/roadpark/inout/fee")
     fun saveWireCarOutFee(
-        @Body params: CarRoadOutParams
+        @Body params: CarRoadOutParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     /**
@@ -148,7 +150,7 @@ interface ParkApi {
      */
     @POST("/road/inout/wirecarout")
     fun saveWireCarOut(
-        @Body params: CarRoadOutParams
+        @Body params: CarRoadOutParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     /**
@@ -156,14 +158,14 @@ interface ParkApi {
      */
     @POST("/road/inout/carout")
     fun saveCarOut(
-        @Body params: CarRoadOutParams
+        @Body params: CarRoadOutParams?
     ): Flowable<ResponseData<CarEntryEntity>>
 
     @Multipart
     @POST("/wxa/photo/postfile")
     fun image(
         @Part file: MultipartBody.Part?,
-        @Part("parkingId") parkingId: String
+        @Part("parkingId") parkingId: String?
     ): Flowable<ResponseData<String>>
 
     /**
@@ -171,7 +173,7 @@ interface ParkApi {
      */
     @POST("/roadpark/inout/getPayInfoByPlate")
     fun getOutPayInfoByPlate(
-        @Body params: BerthOutDetailParams
+        @Body params: BerthOutDetailParams?
     ): Flowable<ResponseData<ExitDetailEntity>>
 
     /**
@@ -179,7 +181,7 @@ interface ParkApi {
      */
     @POST("/nowiring/inout/getPayInfoByPlate")
     fun getPayInfoByPlate(
-        @Body params: BerthOutDetailParams
+        @Body params: BerthOutDetailParams?
     ): Flowable<ResponseData<ExitDetailEntity>>
 
     /**
@@ -187,7 +189,7 @@ interface ParkApi {
      */
     @POST("/road/inout/getOutPayInfo")
     fun getOutPayInfo(
-        @Body params: BerthOutDetailParams
+        @Body params: BerthOutDetailParams?
     ): Flowable<ResponseData<ExitDetailEntity>>
 
     /**
@@ -196,7 +198,7 @@ interface ParkApi {
      */
     @POST("/road/inout/getBerthOutPayInfo")
     fun getBerthOutPayInfo(
-        @Body params: BerthOutDetailParams
+        @Body params: BerthOutDetailParams?
     ): Flowable<ResponseData<ExitDetailEntity>>
 
     /**
@@ -204,7 +206,7 @@ interface ParkApi {
      */
     @POST("/road/inout/feeOwe")
     fun payCarOweCash(
-        @Body params: CarOweCashParams
+        @Body params: CarOweCashParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -212,7 +214,7 @@ interface ParkApi {
      */
     @POST("/road/inout/feeOweOrderPayStatus")
     fun feeOweOrderPayStatus(
-        @Body params: CarOweCashParams
+        @Body params: CarOweCashParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -220,7 +222,7 @@ interface ParkApi {
      */
     @POST("/road/inout/feeOweQRkey1")
     fun getSelectOweInfo(
-        @Body params: CarOweCashParams
+        @Body params: CarOweCashParams?
     ): Flowable<ResponseData<CarOweScanPayEntity>>
 
     /**
@@ -228,7 +230,7 @@ interface ParkApi {
      */
     @POST("/wirepark/inout/inOutGate")
     fun inOutGate(
-        @Body params: InOutGateParams
+        @Body params: InOutGateParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -237,8 +239,8 @@ interface ParkApi {
      */
     @GET("/road/inout/allOut")
     fun setBatchFreeOut(
-        @Query("parkId") parkId: String,
-        @Query("userId") userId: String
+        @Query("parkId") parkId: String?,
+        @Query("userId") userId: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -247,15 +249,15 @@ interface ParkApi {
      */
     @POST("/road/inout/getParkBitNum")
     fun getParkBitNum(
-        @Body params: ParkBitNumParams
+        @Body params: ParkBitNumParams?
     ): Flowable<ResponseData<ParkBitNumEntity>>
     /**
      * 批量欠费出场
      */
     @GET("/road/inout/batchArrearageOut")
     fun setBatchOweOut(
-        @Query("parkId") parkId: String,
-        @Query("userId") userId: String
+        @Query("parkId") parkId: String?,
+        @Query("userId") userId: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -264,8 +266,8 @@ interface ParkApi {
      */
     @GET("/road/inout/getOweList")
     fun getOweList(
-        @Query("plateNumber") plateNumber: String,
-        @Query("parkId") parkId: String
+        @Query("plateNumber") plateNumber: String?,
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<CarOweDetailEntity>>
 
     /**
@@ -274,8 +276,8 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/wareend")
     fun setCheckEnd(
-        @Query("parkId") parkId: String,
-        @Query("operatorId") operatorId: String
+        @Query("parkId") parkId: String?,
+        @Query("operatorId") operatorId: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -284,8 +286,8 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/warebegin")
     fun setCheckBegin(
-        @Query("parkId") parkId: String,
-        @Query("operatorId") operatorId: String
+        @Query("parkId") parkId: String?,
+        @Query("operatorId") operatorId: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -294,9 +296,9 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/autoOutCars")
     fun setCheckBatchOut(
-        @Query("parkId") parkId: String,
-        @Query("exitTime") exitTime: String,
-        @Query("operatorId") operatorId: String
+        @Query("parkId") parkId: String?,
+        @Query("exitTime") exitTime: String?,
+        @Query("operatorId") operatorId: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -304,7 +306,7 @@ interface ParkApi {
      */
     @POST("/roadpark/inout/wareInput")
     fun saveCheckCarRegistration(
-        @Body params: CheckCarRegistrationParams
+        @Body params: CheckCarRegistrationParams?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -312,7 +314,7 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/waregetStaticRecord")
     fun getCheckQueryList(
-        @Query("parkId") parkId: String, @Query("state") state: String
+        @Query("parkId") parkId: String?, @Query("state") state: String?
     ): Flowable<ResponseData<List<CheckQueryListEntity>>>
 
     /**
@@ -320,7 +322,7 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/getWareTotal")
     fun getCheckInfo(
-        @Query("parkId") parkId: String
+        @Query("parkId") parkId: String?
     ): Flowable<ResponseData<CheckInfoEntity>>
 
     /**
@@ -329,10 +331,10 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/warePlate")
     fun setCheckOrClear(
-        @Query("parkId") parkId: String,
-        @Query("state") state: String,
-        @Query("recordId") recordId: String,
-        @Query("plateNumber") plateNumber: String
+        @Query("parkId") parkId: String?,
+        @Query("state") state: String?,
+        @Query("recordId") recordId: String?,
+        @Query("plateNumber") plateNumber: String?
     ): Flowable<ResponseData<Any>>
 
     /**
@@ -341,9 +343,9 @@ interface ParkApi {
      */
     @GET("/roadpark/inout/updateParkNum")
     fun updateParkNum(
-        @Query("parkId") parkId: String,
-        @Query("realInNum") realInNum: String,
-        @Query("operatorId") operatorId: String
+        @Query("parkId") parkId: String?,
+        @Query("realInNum") realInNum: String?,
+        @Query("operatorId") operatorId: String?
     ): Flowable<ResponseData<Any>>
 
     /**

@@ -68,9 +68,9 @@ interface ReportApi {
      */
     @GET("/road/inout/allParkIn")
     fun getPresentCarList(
-        @Query("parkId") parkId: String,
-        @Query("userId") userId: String,
-        @Query("searchKey") searchKey: String
+        @Query("parkId") parkId: String?,
+        @Query("userId") userId: String?,
+        @Query("searchKey") searchKey: String?
     ): Flowable<ResponseData<List<PresentCarEntity>>>
 
     /**

@@ -20,7 +20,7 @@ open class ListData<T>(): BaseListData<T>(), Serializable {
     var record: ArrayList<T> = ArrayList()
     private var current: Int = 0
 
-    fun setStart(start: Int) {
+    override fun setStart(start: Int) {
         current=start
         curentPage=start
     }

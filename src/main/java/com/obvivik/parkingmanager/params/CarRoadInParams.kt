@@ -7,7 +7,7 @@ import java.util.ArrayList
  */
 class CarRoadInParams {
     var areaId: String? = null
-    var base64List: ArrayList<String>? = null
+    var base64List: ArrayList<String?>? = null
     var berthId: String? = null
     var carModelId: String? = null
     var carTypeId: String? = null

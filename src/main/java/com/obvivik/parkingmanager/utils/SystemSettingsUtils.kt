@@ -31,19 +31,19 @@ object SystemSettingsUtils{
         // Each getter re-reads and re-parses the stored JSON, so changes saved through
         // setSystemSettings show up on the next call.
         val config = getConfig()
-        return "1" == config?.is_in_print()
+        return "1" == config?.is_in_print
     }
     fun isOutPrint():Boolean{
         val config = getConfig()
-        return "1" == config?.is_out_print()
+        return "1" == config?.is_out_print
     }
     fun isInPhotograph():Boolean{
         val config = getConfig()
-        return "1" == config?.is_in_photograph()
+        return "1" == config?.is_in_photograph
     }
     fun isOutPhotograph():Boolean{
         val config = getConfig()
-        return "1" == config?.is_out_photograph()
+        return "1" == config?.is_out_photograph
     }
     fun getPrintType():String?{
         val config = getConfig()
@@ -51,7 +51,7 @@ object SystemSettingsUtils{
     }
     fun isPrintBarcode():Boolean{
         val config = getConfig()
-        return "1" == config?.is_print_barcode()
+        return "1" == config?.is_print_barcode
     }
     fun getRecognitionType():String?{
         val config = getConfig()
@@ -63,11 +63,11 @@ object SystemSettingsUtils{
     }
     fun isCall():Boolean{
         val config = getConfig()
-        return "1" == config?.is_call()
+        return "1" == config?.is_call
     }
     fun isInCheck():Boolean{
         val config = getConfig()
-        return "1" == config?.is_in_check()
+        return "1" == config?.is_in_check
     }
     fun getDefaultCarNumber():String?{
         val config = getConfig()

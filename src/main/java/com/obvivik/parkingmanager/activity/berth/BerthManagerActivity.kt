@@ -98,8 +98,8 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
 
     override fun onLoad(isLoadMore: Boolean) {
         val params = BerthManagerParams()
-        params.setParkId(SpUtils.getString(SP_PARK_ID))
-        params.setUserId(SpUtils.getString(SP_USER_ID))
+        params.parkId = SpUtils.getString(SP_PARK_ID)
+        params.userId = SpUtils.getString(SP_USER_ID)
         // The whole list comes back in one response. isLoadMore does not change the request.
         BerthService.getBerthList(params)
             .compose(ResponseTransformer.transform())
@@ -119,12 +119,12 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
                                 dataList.add(item)
                             } else if (type == 1) {// 空车位
                                 // A berth_status of "0" marks an empty berth.
-                                if (item.getBerth_status() == "0") {
+                                if (item.berth_status == "0") {
                                     dataList.add(item)
                                 }
                             } else if (type == 2) {// 待录入
                                 // An active_status of "1" marks a berth waiting for entry.
-                                if (item.getActive_status() == "1") {
+                                if (item.active_status == "1") {
                                     dataList.add(item)
                                 }
                             }
@@ -142,13 +142,13 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
         // The adapter holds the filtered list, so the position refers to the item as shown.
         val item = adapter.getItem(position) as BerthManagerEntity
         // Status "1" opens the exit detail. Every other status opens car entry.
-        if (item.getBerth_status() == "1") {
+        if (item.berth_status == "1") {
             ExitDetailActivity.start(
-                this, item.getPark_id(), item.getPlatenumber(), item.getGuid(), item.getRecordID()
+                this, item.park_id, item.platenumber, item.guid, item.RecordID
             )
         } else {
             CarEntryActivity.start(
-                this, 1, item.getPark_id(), item.getBerth_code(), item.getGuid(), item.getRecordID()
+                this, 1, item.park_id, item.berth_code, item.guid, item.RecordID
             )
         }
     }
@@ -160,8 +160,8 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
             // A berth matches if the search text appears in its lower-cased plate number or berth
             // code. A null field never matches.
             val searchList = dataList.filter {
-                (it.getPlatenumber()?.toLowerCase()?.contains(et_search.text.toString()) == true)
-                        || (it.getBerth_code()?.toLowerCase()?.contains(et_search.text.toString()) == true)
+                (it.platenumber?.toLowerCase()?.contains(et_search.text.toString()) == true)
+                        || (it.berth_code?.toLowerCase()?.contains(et_search.text.toString()) == true)
             }
             onLoadSuccess(searchList.toMutableList())
         }

@@ -105,20 +105,20 @@ class ParkListActivity : PullToRefreshActivity<ParkListAdapter, ParkListEntity>(
         super.onItemClick(adapter, view, position)
         val entity = adapter.getItem(position) as ParkListEntity
         // Choosing the park already stored is rejected and no request is sent.
-        if (entity.pkid == SpUtils.getString("sp_park_id")) {
+        if (entity.PKID == SpUtils.getString("sp_park_id")) {
             ToastUtils.show("车场相同，请重新选择")
         } else {
             // From the main screen a switch must be confirmed first. From login the park is signed
             // straight away.
             if (isMainEntry){
-                showSwitchParkDialog(entity.pkid)
+                showSwitchParkDialog(entity.PKID)
             }else{
-               signTokenPark(entity.pkid)
+               signTokenPark(entity.PKID)
             }
         }
     }
 
-    private fun showSwitchParkDialog(parkId: String) {
+    private fun showSwitchParkDialog(parkId: String?) {
         MaterialDialog.Builder(this)
             .title("是否确定切换车场？")
             .apply {
@@ -142,7 +142,7 @@ class ParkListActivity : PullToRefreshActivity<ParkListAdapter, ParkListEntity>(
             .show()
     }
 
-    private fun signTokenPark(parkId: String){
+    private fun signTokenPark(parkId: String?){
         val params = SignTokenParkParams().apply {
             userName = SpUtils.getString("sp_user_account")
             this.parkId = parkId

@@ -102,7 +102,7 @@ class CarInfoQueryActivity : ToolbarActivity() {
     }
 
     private fun setRecognition() {
-        if (SystemSettingsUtils.isInPhotograph) {
+        if (SystemSettingsUtils.isInPhotograph()) {
             btn_distinguish.visibility = View.VISIBLE
             // the recognition type selects which camera mode MemoryCameraActivity uses
             if (SystemSettingsUtils.getRecognitionType() == "0") {

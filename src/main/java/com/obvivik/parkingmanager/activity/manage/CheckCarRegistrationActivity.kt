@@ -135,10 +135,10 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
                     bean?.let {
                         carModelList = it
                         val smallCar =
-                            it.firstOrNull { carModel -> carModel.carModelName == "小车" }
+                            it.firstOrNull { carModel -> carModel.CarModelName == "小车" }
                                 ?: return
                         tv_car_mode.text = "小车"
-                        carModelId = smallCar.carModelID
+                        carModelId = smallCar.CarModelID
                     }
                 }
             })
@@ -246,13 +246,13 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
     //选择车型
     private fun showCarModelSelectDialog(carModelList: List<CarModelSelectEntity>?) {
         val pop = CarModelSelectPop(this)
-        val adapter = CarModelSelectAdapter(carModelList)
+        val adapter = CarModelSelectAdapter(carModelList?.toMutableList())
         // Passing the current id lets the adapter mark the model already chosen.
         adapter.selectId = carModelId
         adapter.setOnItemClickListener { adapter1, _, position ->
             val carModel = adapter1.getItem(position) as CarModelSelectEntity
-            tv_car_mode.text = carModel.carModelName
-            carModelId = carModel.carModelID
+            tv_car_mode.text = carModel.CarModelName
+            carModelId = carModel.CarModelID
             pop.disMiss()
         }
         pop.setAdapter(adapter)

@@ -98,13 +98,13 @@ class CheckQueryActivity : ListActivity<CheckQueryListAdapter,CheckQueryListEnti
                var str = item.checkFlag
                 // Only a checkFlag of exactly "0" sends "0", which is shown as 清除. Any other
                 // value, including null, sends "1", which is shown as 盘点.
-                showCheckOrClearDialog(if(str != "0"){ "1" }else{ "0" },item.recordID,item.plateNumber)
+                showCheckOrClearDialog(if(str != "0"){ "1" }else{ "0" },item.RecordID,item.PlateNumber)
             }
         }
     }
 
     //设置状态弹框
-    private fun showCheckOrClearDialog(state: String,recordId:String,plateNumber:String){
+    private fun showCheckOrClearDialog(state: String,recordId:String?,plateNumber:String?){
         MaterialDialog.Builder(this)
             .title("提示")
             .contentColor(ContextCompat.getColor(this, R.color.color_30))
@@ -121,7 +121,7 @@ class CheckQueryActivity : ListActivity<CheckQueryListAdapter,CheckQueryListEnti
 
     // Here state is the action chosen in the dialog, not the tab filter it shadows. On success the
     // list reloads with the current tab filter.
-    private fun setCheckOrClear(state: String,recordId:String,plateNumber:String){
+    private fun setCheckOrClear(state: String,recordId:String?,plateNumber:String?){
         ParkService.setCheckOrClear(SpUtils.getString("sp_park_id"),state,recordId,plateNumber)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())

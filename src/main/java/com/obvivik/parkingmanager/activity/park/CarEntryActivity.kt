@@ -85,7 +85,7 @@ class CarEntryActivity: ToolbarActivity() {
     private var areaId: String? = null
     private var photoCameraPath: Uri? = null
     private var baseImageList: ArrayList<String?> = arrayListOf()
-    private var uploadImageList: ArrayList<String?> = arrayListOf()
+    private var uploadImageList: ArrayList<String> = arrayListOf()
     private var mPath: Uri? = null
 
     /**
@@ -215,10 +215,10 @@ class CarEntryActivity: ToolbarActivity() {
                         // without opening the picker. If none exists, the user must choose a
                         // model.
                         it
-                            .firstOrNull { m-> m.carModelName == "小车" }
+                            .firstOrNull { m-> m.CarModelName == "小车" }
                             ?.let {m ->
                                 findViewById<TextView>(R.id.tv_car_mode).text = "小车"
-                                carModelId = m.carModelID
+                                carModelId = m.CarModelID
                             }
                     }
                 }
@@ -237,8 +237,8 @@ class CarEntryActivity: ToolbarActivity() {
                         // carTypeId stays null and every entry attempt stops at the "车类不能为空"
                         // check. This list is only fetched in onCreate.
                         it.forEach {m->
-                            if (m.carTypeName == "临时车") {
-                                carTypeId = m.carTypeID
+                            if (m.CarTypeName == "临时车") {
+                                carTypeId = m.CarTypeID
                             }
                         }
                     }
@@ -295,12 +295,12 @@ class CarEntryActivity: ToolbarActivity() {
     /** 车型选择提示框*/
     private fun showCarModelSelectDialog(carModelList: List<CarModelSelectEntity>?) {
         val pop = CarModelSelectPop(this)
-        val adapter = CarModelSelectAdapter(carModelList)
-        adapter.setSelectId(carModelId)
+        val adapter = CarModelSelectAdapter(carModelList?.toMutableList())
+        adapter.selectId = carModelId
         adapter.setOnItemClickListener { ada, _, i ->
             val entity = ada.getItem(i) as CarModelSelectEntity
-            findViewById<TextView>(R.id.tv_car_mode).text = entity.carModelName
-            carModelId = entity.carModelID
+            findViewById<TextView>(R.id.tv_car_mode).text = entity.CarModelName
+            carModelId = entity.CarModelID
             pop.disMiss()
         }
         pop.setAdapter(adapter)
@@ -321,7 +321,7 @@ class CarEntryActivity: ToolbarActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT
         }
         val adapter = GateSelectAdapter(inGateList)
-        adapter.setSelectId(inGateId)
+        adapter.selectId = inGateId
         adapter.setOnItemClickListener { ada, _, i ->
             val entity = ada.getItem(i) as GateSelectEntity
             findViewById<TextView>(R.id.tv_in_gate).text = entity.gatename
@@ -496,7 +496,7 @@ class CarEntryActivity: ToolbarActivity() {
                 // The compressed file's path is what gets uploaded. If the URI cannot be resolved
                 // to a path, nothing is uploaded.
                 FileUtils.getPath(this, it)?.let { imagePath ->
-                    uploadImage(FileUtils.compressImage(imagePath))
+                    uploadImage(FileUtils.compressImage(imagePath) ?: return)
                 }
             }
         }

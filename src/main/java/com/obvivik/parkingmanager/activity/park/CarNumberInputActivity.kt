@@ -69,7 +69,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         mCityCodeKeyboard = Keyboard(this, R.xml.keyboard_vehicle_code)
         mNumberKeyboard = Keyboard(this, R.xml.keyboard_vehicle_number)
 
-        vehicleKeyboardView.onKeyboardActionListener = object : OnKeyboardActionHandler() {
+        vehicleKeyboardView.setOnKeyboardActionListener(object : OnKeyboardActionHandler() {
             override fun onKey(primaryCode: Int, keyCodes: IntArray) {
                 var c = primaryCode
                 // -5 is the same value as Keyboard.KEYCODE_DELETE. Delete clears the selected cell
@@ -92,7 +92,7 @@ class CarNumberInputActivity : ToolbarActivity() {
                     nextNumber()
                 }
             }
-        }
+        })
 
 
         val keyboardView1 = findViewById<KeyboardView>(R.id.keyboard_view)

@@ -123,10 +123,10 @@ class CarOutActivity : ToolbarActivity() {
                             carModelList = t
                             // carModelList is stored even when no "小车" entry exists. In that case
                             // tv_car_mode and carModelId keep their previous values.
-                            val carModel = carModelList?.firstOrNull { it.carModelName == "小车" } ?: return
+                            val carModel = carModelList?.firstOrNull { it.CarModelName == "小车" } ?: return
 
                             tv_car_mode.text = "小车"
-                            carModelId = carModel.carModelID
+                            carModelId = carModel.CarModelID
                         }
                     }
                 })

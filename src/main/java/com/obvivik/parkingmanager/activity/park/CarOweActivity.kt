@@ -173,15 +173,15 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
         // Called from onInit, so with photograph mode on the camera opens as soon as the screen
         // does. recognitionType "0" and "1" pass camera=false and camera=true. Any other value
         // launches nothing but still shows the button.
-        if (SystemSettingsUtils.isInPhotograph) {
+        if (SystemSettingsUtils.isInPhotograph()) {
             btn_distinguish.visibility = View.VISIBLE
             when {
-                SystemSettingsUtils.recognitionType == "0" -> {
+                SystemSettingsUtils.getRecognitionType() == "0" -> {
                     val intentCamera = Intent(this, MemoryCameraActivity::class.java)
                     intentCamera.putExtra("camera", false)
                     this.startActivityForResult(intentCamera, 112)
                 }
-                SystemSettingsUtils.recognitionType == "1" -> {
+                SystemSettingsUtils.getRecognitionType() == "1" -> {
                     val intentCamera = Intent(this, MemoryCameraActivity::class.java)
                     intentCamera.putExtra("camera", true)
                     this.startActivityForResult(intentCamera, 112)

@@ -60,8 +60,8 @@ class ChannelListActivity : ListActivity<ChannelListAdapter, ChannelListEntity>(
         ParkService.getParkGateList(SpUtils.getString("sp_park_id"))
             .compose(ResponseTransformer.transform())
             .compose(this.bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableList<ChannelListEntity>>() {
-                override fun onSucceed(t: MutableList<ChannelListEntity>?) {
+            .subscribe(object : HttpObserver<List<ChannelListEntity>>() {
+                override fun onSucceed(t: List<ChannelListEntity>?) {
                     // A null result leaves the current list unchanged.
                     if (t != null) {
                         this@ChannelListActivity.onLoadSuccess(t)
@@ -109,7 +109,7 @@ class ChannelListActivity : ListActivity<ChannelListAdapter, ChannelListEntity>(
     /**
      * Asks for confirmation before sending a gate command. Cancelling sends nothing.
      */
-    private fun showOpenOrCloseDialog(isOpen: Boolean, gateId: String, parkId: String, inOut: String) {
+    private fun showOpenOrCloseDialog(isOpen: Boolean, gateId: String?, parkId: String?, inOut: String) {
         MaterialDialog.Builder(this)
             .title("是否确定${if (isOpen) "开" else "关"}闸")
             .contentColor(ContextCompat.getColor(this, R.color.color_30))
@@ -131,7 +131,7 @@ class ChannelListActivity : ListActivity<ChannelListAdapter, ChannelListEntity>(
      * Sends the open or close command for one gate. Only success shows a toast; failures go to
      * HttpObserver's own handling.
      */
-    private fun inOutGate(gateId: String, parkId: String, inOut: String) {
+    private fun inOutGate(gateId: String?, parkId: String?, inOut: String) {
         val params = InOutGateParams()
         params.gateId = gateId
         params.parkId = parkId
@@ -171,7 +171,7 @@ class ChannelListActivity : ListActivity<ChannelListAdapter, ChannelListEntity>(
     /**
      * Asks the server for a call room for the gate, then opens RTC2Activity as the room creator.
      */
-    private fun createDeviceRoom(gateId: String) {
+    private fun createDeviceRoom(gateId: String?) {
         val params = RoomExitParams()
         params.userId = SpUtils.getString("sp_user_id")
         params.gateId = gateId

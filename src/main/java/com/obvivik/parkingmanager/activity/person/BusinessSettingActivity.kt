@@ -39,51 +39,51 @@ class BusinessSettingActivity : ToolbarActivity() {
         this.setToolbarTitle("业务设置")
 
         val cbInPrint = this.findViewById<CheckBox>(R.id.cb_in_print)
-        cbInPrint.isChecked = SystemSettingsUtils.isInPrint
+        cbInPrint.isChecked = SystemSettingsUtils.isInPrint()
 
         val cbOutPrint = this.findViewById<CheckBox>(R.id.cb_out_print)
-        cbOutPrint.isChecked = SystemSettingsUtils.isOutPrint
+        cbOutPrint.isChecked = SystemSettingsUtils.isOutPrint()
 
         val cbInPhotograph = this.findViewById<CheckBox>(R.id.cb_in_photograph)
-        cbInPhotograph.isChecked = SystemSettingsUtils.isInPhotograph
+        cbInPhotograph.isChecked = SystemSettingsUtils.isInPhotograph()
 
         val cbOutPhotograph = this.findViewById<CheckBox>(R.id.cb_out_photograph)
-        cbOutPhotograph.isChecked = SystemSettingsUtils.isOutPhotograph
+        cbOutPhotograph.isChecked = SystemSettingsUtils.isOutPhotograph()
 
         val rgPrintType = findViewById<CustomRadioGroup>(R.id.rg_print_type)
         // printType "0" and "1" select the first and second options. Any other value passes 0,
         // which matches neither button, and save() writes "2" when neither is checked.
         rgPrintType.check(
             when {
-                SystemSettingsUtils.printType == "0" -> R.id.rb_print_one
-                SystemSettingsUtils.printType == "1" -> R.id.rb_print_two
+                SystemSettingsUtils.getPrintType() == "0" -> R.id.rb_print_one
+                SystemSettingsUtils.getPrintType() == "1" -> R.id.rb_print_two
                 else -> 0
             }
         )
 
         val cbPrintBarcode = this.findViewById<CheckBox>(R.id.cb_print_barcode)
-        cbPrintBarcode.isChecked = SystemSettingsUtils.isPrintBarcode
+        cbPrintBarcode.isChecked = SystemSettingsUtils.isPrintBarcode()
 
         val rgPhotograph = this.findViewById<RadioGroup>(R.id.rg_photograph_mode)
         rgPhotograph.check(
-            if (SystemSettingsUtils.recognitionType == "0") R.id.rb_manual_recognition else R.id.rb_manual_auto_recognition
+            if (SystemSettingsUtils.getRecognitionType() == "0") R.id.rb_manual_recognition else R.id.rb_manual_auto_recognition
         )
 
         val rgRecognitionMode = this.findViewById<CustomRadioGroup>(R.id.rg_recognition_mode)
         rgRecognitionMode.check(
             when {
-                SystemSettingsUtils.recognitionMode == "0" -> R.id.rb_bd
-                SystemSettingsUtils.recognitionMode == "1" -> R.id.rb_online
-                SystemSettingsUtils.recognitionMode == "2" -> R.id.rb_local
+                SystemSettingsUtils.getRecognitionMode() == "0" -> R.id.rb_bd
+                SystemSettingsUtils.getRecognitionMode() == "1" -> R.id.rb_online
+                SystemSettingsUtils.getRecognitionMode() == "2" -> R.id.rb_local
                 else -> R.id.rb_offline
             }
         )
 
         val cbCall = this.findViewById<CheckBox>(R.id.cb_call)
-        cbCall.isChecked = SystemSettingsUtils.isCall
+        cbCall.isChecked = SystemSettingsUtils.isCall()
 
         val cbInCheck = this.findViewById<CheckBox>(R.id.cb_in_check)
-        cbInCheck.isChecked = SystemSettingsUtils.isInCheck
+        cbInCheck.isChecked = SystemSettingsUtils.isInCheck()
 
         this.findViewById<EditText>(R.id.et_default_car_number)
             .setText(SystemSettingsUtils.getDefaultCarNumber())
@@ -105,16 +105,16 @@ class BusinessSettingActivity : ToolbarActivity() {
         val systemConfig = SystemConfig()
         val cbInPrint = this.findViewById<CheckBox>(R.id.cb_in_print)
         // Checkbox flags store "1" when checked and an empty string when unchecked, never "0".
-        systemConfig.set_in_print(if (cbInPrint.isChecked) "1" else "")
+        systemConfig.is_in_print = if (cbInPrint.isChecked) "1" else ""
 
         val cbOutPrint = this.findViewById<CheckBox>(R.id.cb_out_print)
-        systemConfig.set_out_print(if (cbOutPrint.isChecked) "1" else "")
+        systemConfig.is_out_print = if (cbOutPrint.isChecked) "1" else ""
 
         val cbInPhotograph = this.findViewById<CheckBox>(R.id.cb_in_photograph)
-        systemConfig.set_in_photograph(if (cbInPhotograph.isChecked) "1" else "")
+        systemConfig.is_in_photograph = if (cbInPhotograph.isChecked) "1" else ""
 
         val cbOutPhotograph = this.findViewById<CheckBox>(R.id.cb_out_photograph)
-        systemConfig.set_out_photograph(if (cbOutPhotograph.isChecked) "1" else "")
+        systemConfig.is_out_photograph = if (cbOutPhotograph.isChecked) "1" else ""
 
         val rbPrintOne = this.findViewById<RadioButton>(R.id.rb_print_one)
         val rbPrintTwo = this.findViewById<RadioButton>(R.id.rb_print_two)
@@ -126,7 +126,7 @@ class BusinessSettingActivity : ToolbarActivity() {
             else -> "2"
         }
         val cbPrintBarcode = this.findViewById<CheckBox>(R.id.cb_print_barcode)
-        systemConfig.set_print_barcode(if (cbPrintBarcode.isChecked) "1" else "")
+        systemConfig.is_print_barcode = if (cbPrintBarcode.isChecked) "1" else ""
 
         val rgPhotograph = this.findViewById<RadioGroup>(R.id.rg_photograph_mode)
         // Anything other than the manual button stores "1", including no selection.
@@ -143,9 +143,9 @@ class BusinessSettingActivity : ToolbarActivity() {
             else -> "3"
         }
         val cbCall = this.findViewById<CheckBox>(R.id.cb_call)
-        systemConfig.set_call(if (cbCall.isChecked) "1" else "")
+        systemConfig.is_call = if (cbCall.isChecked) "1" else ""
         val cbInCheck = this.findViewById<CheckBox>(R.id.cb_in_check)
-        systemConfig.set_in_check(if (cbInCheck.isChecked) "1" else "")
+        systemConfig.is_in_check = if (cbInCheck.isChecked) "1" else ""
 
         val etDefaultCarNumber = this.findViewById<EditText>(R.id.et_default_car_number)
         // The plate is stored exactly as typed, with no trimming or format check.

@@ -81,7 +81,7 @@ class PresentCarActivity : ListActivity<PresentCarAdapter, PresentCarEntity>() {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
         val entity = adapter.getItem(position) as PresentCarEntity
-        ExitDetailActivity.start(this@PresentCarActivity, entity.parkingID, entity.plateNumber,entity.recordID, entity.berth_id)
+        ExitDetailActivity.start(this@PresentCarActivity, entity.ParkingID, entity.PlateNumber,entity.RecordID, entity.berth_id)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -90,9 +90,9 @@ class PresentCarActivity : ListActivity<PresentCarAdapter, PresentCarEntity>() {
         // print branch does nothing.
         val item = adapter.getItem(position) as PresentCarEntity?
         when (view!!.id) {
-            R.id.tv_modify_plate -> CarNumberModifyActivity.start(this@PresentCarActivity, item?.recordID, item?.plateNumber)
-            R.id.tv_detail -> ExitDetailActivity.start(this@PresentCarActivity, item?.parkingID, item?.plateNumber,
-                    item?.recordID, item?.berth_id)
+            R.id.tv_modify_plate -> CarNumberModifyActivity.start(this@PresentCarActivity, item?.RecordID, item?.PlateNumber)
+            R.id.tv_detail -> ExitDetailActivity.start(this@PresentCarActivity, item?.ParkingID, item?.PlateNumber,
+                    item?.RecordID, item?.berth_id)
             R.id.tv_print -> {
                 item?.run {
                     // Printing happens only when the print setting is on and the device model

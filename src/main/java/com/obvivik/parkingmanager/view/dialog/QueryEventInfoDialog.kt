@@ -100,7 +100,7 @@ class QueryEventInfoDialog : BaseDialogFragment() {
                                     } else {
                                         ncEvent.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                     }
-                                    mAdapter.setNewData(it)
+                                    mAdapter.setNewData(it.toMutableList())
                                 }
                             }
                         })

@@ -99,7 +99,7 @@ class QueryMonthCarInfoDialog : BaseDialogFragment() {
                                     } else {
                                         ncInfo.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                     }
-                                    mAdapter.setNewData(it)
+                                    mAdapter.setNewData(it.toMutableList())
                                 }
                             }
                         })

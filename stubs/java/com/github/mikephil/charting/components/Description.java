@@ -1,0 +1,4 @@
+/* Stand-in for MPAndroidChart (not served): the chart's description text (the app only switches it off). */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {}

@@ -1,0 +1,9 @@
+/* Stand-in for MPAndroidChart (not served): a line chart's data sets. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import java.util.Arrays;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(ILineDataSet... dataSets) { super(Arrays.asList(dataSets)); }
+}

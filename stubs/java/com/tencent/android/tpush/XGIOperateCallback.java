@@ -1,0 +1,7 @@
+/* Stand-in for the Tencent push SDK (TPNS/XG, not served): the result of a push operation. */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+    void onFail(Object data, int errCode, String msg);
+}
