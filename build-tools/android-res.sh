@@ -14,7 +14,7 @@ unpack() { # scope, class destinations...
     mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$jar" ] || continue
-      for dest in "$@"; do unzip -q -o "$jar" -x 'META-INF/*' -d "$dest"; done
+      for dest in "$@"; do unzip -q -o "$jar" -d "$dest"; done
     done
   done
 }

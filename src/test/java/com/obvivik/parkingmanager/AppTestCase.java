@@ -1,0 +1,83 @@
+package com.obvivik.parkingmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.zhimadi.android.common.util.SpUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/** Base of the app's tests: a fresh stand-in server per test, and the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        SpUtils.put(Constant.SP_BASE_URL, server.baseUrl());
+        MyApplication.setBASE_URL(null);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // Robolectric makes a new MyApplication for each test in the same JVM, while the app's
+        // once-per-process statics stay: clear them as a new process would have them.
+        Field delegate = MyApplication.class.getDeclaredField("instance$delegate");
+        delegate.setAccessible(true);
+        Object holder = delegate.get(null);
+        Field value = holder.getClass().getDeclaredField("value");
+        value.setAccessible(true);
+        value.set(holder, null);
+        Field inited = MyApplication.class.getDeclaredField("applicationInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Every text shown under the view, in order, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
