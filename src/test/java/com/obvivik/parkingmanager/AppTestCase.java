@@ -3,10 +3,18 @@ package com.obvivik.parkingmanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvivik.parkingmanager.activity.login.LoginActivity;
+import com.obvivik.parkingmanager.activity.login.ParkListActivity;
+import com.obvivik.parkingmanager.activity.main.MainActivity;
+import com.obvivik.parkingmanager.entity.ParkListEntity;
 
 import cn.zhimadi.android.common.util.SpUtils;
 
@@ -16,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -46,6 +55,47 @@ public abstract class AppTestCase {
         Field inited = MyApplication.class.getDeclaredField("applicationInited");
         inited.setAccessible(true);
         inited.set(null, false);
+    }
+
+    /** The launcher with the agreement accepted on an earlier start, account and password typed in and sent. */
+    protected LoginActivity login(String account, String password) {
+        SpUtils.put(Constant.SP_PRIVATE_AGREE, true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_account)).setText(account);
+        ((TextView) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.tv_login).performClick();
+        return activity;
+    }
+
+    /** Waits for the activity to start another one of the given class, and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Lays the list out and taps the row at the position, as a finger would. */
+    public static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** From the app's start: log in, choose the park in the park list, and reach the main screen. */
+    protected MainActivity signIn(String account, String password, String parkId) {
+        ParkListActivity parks = next(login(account, password), ParkListActivity.class);
+        waitFor(() -> !parks.getList().isEmpty());
+        for (int i = 0; i < parks.getList().size(); i++) {
+            if (parkId.equals(((ParkListEntity) parks.getList().get(i)).getPKID())) {
+                clickItem(parks.getRecyclerView(), i);
+                return next(parks, MainActivity.class);
+            }
+        }
+        throw new AssertionError("park " + parkId + " not listed");
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

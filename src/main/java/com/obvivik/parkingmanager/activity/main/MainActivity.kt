@@ -62,6 +62,7 @@ class MainActivity : BaseActivity() {
             // On MIUI the stored push token is used as the push alias.
             MiPushClient.setAlias(MyApplication.instance(), SpUtils.getString("sp_push_token"), null)
         }
+        judgePermission()
     }
 
 

@@ -46,7 +46,7 @@ class CancellationActivity : ToolbarActivity() {
             }
         }
         findViewById<RoundTextView>(R.id.tv_confirm).setOnClickListener {
-            showConfirmDialog()
+            if (checkData()) checkRemoveAccount()
         }
     }
 
