@@ -69,11 +69,14 @@ public abstract class AppTestCase {
 
     /** Waits for the activity to start another one of the given class, and opens it. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        // Started intents are kept app-wide: pass over the others (e.g. permission requests).
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!type.getName().equals(started[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
-        }
+        waitFor(() -> {
+            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null) {
+                if (started[0].getComponent() != null && type.getName().equals(started[0].getComponent().getClassName())) return true;
+            }
+            return false;
+        });
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
