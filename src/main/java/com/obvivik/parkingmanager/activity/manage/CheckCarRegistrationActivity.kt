@@ -199,7 +199,7 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
         params.carModelId = carModelId
         params.inGateId = inGateId
         params.areaId = areaId
-        params.inTime = TimeUtil.getTimeToMinute()
+        params.inTime = tv_check_time.text.toString()
         params.inOperateId = SpUtils.getString("sp_user_id")
 
         ParkService.saveCheckCarRegistration(params)

@@ -1,0 +1,80 @@
+package com.obvivik.parkingmanager.activity.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvivik.parkingmanager.AppTestCase;
+import com.obvivik.parkingmanager.R;
+import com.obvivik.parkingmanager.activity.main.MainActivity;
+import com.obvivik.parkingmanager.adapter.ManageAdapter;
+import com.obvivik.parkingmanager.entity.SystemConfig;
+import com.obvivik.parkingmanager.recCar.MemoryCameraActivity;
+import com.obvivik.parkingmanager.utils.SystemSettingsUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: car query, from the Manage tab's 车辆查询. */
+public class CarInfoQueryActivityTest extends AppTestCase {
+
+    @Test
+    public void plateShowsItsMonthCardHereAndNothingFromAnotherPark() {
+        SystemConfig config = new SystemConfig();
+        config.set_in_photograph("1");
+        SystemSettingsUtils.INSTANCE.setSystemSettings(config);
+        CarInfoQueryActivity query = openCell(signIn("admin", "123456", "P1002"), "车辆查询", CarInfoQueryActivity.class);
+        TextView info = query.findViewById(R.id.tv_car_info);
+
+        // photograph mode opens the recognition camera at once; unlicensed, it gives no plate back
+        MemoryCameraActivity camera = next(query, MemoryCameraActivity.class);
+        assertEquals("车牌识别未授权", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult asked = shadowOf(query).getNextStartedActivityForResult();
+        assertEquals(112, asked.requestCode);
+        shadowOf(query).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(View.VISIBLE, query.findViewById(R.id.btn_distinguish).getVisibility());
+        assertEquals("", info.getText().toString());
+
+        typePlate(query, "粤B88888");
+        waitFor(() -> info.getText().toString().contains("黄先生"));
+        assertEquals("车类型：月租车\n姓名：黄先生\n地址：中心广场1栋\n手机号：13900000001\n车牌号：粤B88888\n"
+            + "到期时间：2099-12-31\n车场名称：中心广场停车场", info.getText().toString());
+        assertEquals("粤B88888", ((TextView) query.findViewById(R.id.tv_car_number)).getText().toString());
+
+        typePlate(query, "粤B66666"); // a month card of another park
+        waitFor(() -> info.getText().toString().equals("暂无该车数据"));
+        query.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(query.isFinishing());
+    }
+
+    /** The plate keyboard, opened by tapping the plate row, returns the typed plate. */
+    private static void typePlate(Activity screen, String plate) {
+        screen.findViewById(R.id.ll_car_number).performClick();
+        ShadowActivity.IntentForResult keyboard = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(104, keyboard.requestCode);
+        shadowOf(screen).receiveResult(keyboard.intent, Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
+    }
+
+    /** Taps the Manage tab, then the grid cell with that name, and opens the screen it starts. */
+    private static <T extends Activity> T openCell(MainActivity main, String name, Class<T> type) {
+        main.findViewById(R.id.rb_manage).performClick();
+        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
+        RecyclerView grid = main.findViewById(R.id.rcy_manage);
+        ManageAdapter adapter = (ManageAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (name.equals(adapter.getData().get(i).getName())) {
+                clickItem(grid, i);
+                return next(main, type);
+            }
+        }
+        throw new AssertionError(name + " not in the grid");
+    }
+}
