@@ -29,7 +29,7 @@ class PresentCarAdapter(data: MutableList<PresentCarEntity>) : BaseQuickAdapter<
             .setText(R.id.tv_plate_number, item.PlateNumber)
             .setGone(R.id.tv_beth, item.berth_id.isNullOrEmpty())
             .setText(R.id.tv_beth, "泊位号：${item.berth_code}")
-            .setText(R.id.tv_car_type, "车型：${item.parkName}")
+            .setText(R.id.tv_car_type, "车型：${item.carmodelName}")
             .setText(R.id.tv_stop_time, "停车时长：${stopTime}")
             .setText(R.id.tv_operator, "操作员：${item.operatorName}")
             .setText(2131296948, "进场时间：${item.EntranceTime}")
