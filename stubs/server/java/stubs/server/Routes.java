@@ -378,7 +378,8 @@ final class Routes {
         });
         s.post("/wirepark/inout/signOutGate", r -> {
             Park p = park(r); String imei = r.s("imei");
-            st.gateRegistrations.removeIf(x -> x.parkId.equals(p.id) && (imei != null ? same(x.imei, imei) : x.userId.equals(r.op.id)));
+            // the operator of the token signs out his own registration (of this device, when it names one)
+            st.gateRegistrations.removeIf(x -> x.parkId.equals(p.id) && x.userId.equals(r.op.id) && (imei == null || imei.isBlank() || same(x.imei, imei)));
             return null;
         });
         s.get("/road/inout/todayIncomeAnalysis", r -> {

@@ -267,9 +267,10 @@ public class Store {
         switch (t) { case "1": return "正常出场"; case "2": return "收费放行"; case "3": return "免费放行"; default: return "欠费放行"; }
     }
 
-    /** A call from a gate's intercom, as the device would make it (for tests: the device side has no endpoint). */
+    /** A call from a gate's intercom, as the device would make it (for tests: the device side has no endpoint).
+     * The id is the video-call room number, so it is digits only (the call screen enters room Integer.parseInt(id)). */
     public synchronized CallRoom addCall(String parkId, String gateId) {
-        CallRoom c = new CallRoom(); c.id = nextId("C"); c.parkId = parkId; c.gateId = gateId; c.dealState = "0"; c.callTime = now();
+        CallRoom c = new CallRoom(); c.id = nextId(""); c.parkId = parkId; c.gateId = gateId; c.dealState = "0"; c.callTime = now();
         Gate g = gate(parkId, gateId); if (g != null) c.ioRecordId = g.recordId;
         rooms.add(c); return c;
     }

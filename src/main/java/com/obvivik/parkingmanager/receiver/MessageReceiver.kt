@@ -3,12 +3,14 @@ package com.obvivik.parkingmanager.receiver
 import android.content.Context
 import android.util.Log
 
+import com.google.gson.Gson
 import com.tencent.android.tpush.NotificationAction
 import com.tencent.android.tpush.XGPushBaseReceiver
 import com.tencent.android.tpush.XGPushClickedResult
 import com.tencent.android.tpush.XGPushRegisterResult
 import com.tencent.android.tpush.XGPushShowedResult
 import com.tencent.android.tpush.XGPushTextMessage
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Push receiver. Only text messages, shown notifications and clicked notifications do anything.
@@ -29,10 +31,12 @@ class MessageReceiver : XGPushBaseReceiver() {
 
     override fun onTextMessage(context: Context, xgPushTextMessage: XGPushTextMessage) {
         val message = "收到消息:" + xgPushTextMessage.toString()
-        // Custom content may be absent, so it is logged only when it is not null.
+        // Custom content may be absent, so it is logged and handed on only when it is not null.
         val customContent: String? = xgPushTextMessage.getCustomContent()
         if (customContent != null) {
             Log.e("333",customContent)
+            EventBus.getDefault().post(Gson().fromJson(customContent, BizContentEntity::class.java))
+            EventBus.getDefault().post(customContent)
         }
     }
 

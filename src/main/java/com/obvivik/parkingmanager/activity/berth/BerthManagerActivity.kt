@@ -157,11 +157,11 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
         if (et_search.text.isNullOrEmpty()) {
             onLoadSuccess(dataList)
         } else {
-            // A berth matches if the search text appears in its lower-cased plate number or berth
-            // code. A null field never matches.
+            // A berth matches if the lower-cased search text appears in its lower-cased plate number
+            // or berth code. A null field never matches.
             val searchList = dataList.filter {
-                (it.platenumber?.toLowerCase()?.contains(et_search.text.toString()) == true)
-                        || (it.berth_code?.toLowerCase()?.contains(et_search.text.toString()) == true)
+                (it.platenumber?.toLowerCase()?.contains(et_search.text.toString().toLowerCase()) == true)
+                        || (it.berth_code?.toLowerCase()?.contains(et_search.text.toString().toLowerCase()) == true)
             }
             onLoadSuccess(searchList.toMutableList())
         }

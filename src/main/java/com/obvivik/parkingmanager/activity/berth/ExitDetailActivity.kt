@@ -188,13 +188,14 @@ class ExitDetailActivity : ToolbarActivity() {
     }
 
     /**
-     * The remark path always saves as type 2, free exit.
+     * The remark path saves as type 2, free exit, once a remark is confirmed; cancel (null) saves
+     * nothing.
      */
     private fun showRemarkDialog(outGateId: String?) {
         val dialog = RemarkDialog.newInstance()
         dialog.setOnClickListener(object : RemarkDialog.OnClickListener {
             public override fun onConfirm(value: String?) {
-                saveCarOut(2, outGateId, value)
+                if (value != null) saveCarOut(2, outGateId, value)
             }
         })
         dialog.show(supportFragmentManager, "remarkDialog")

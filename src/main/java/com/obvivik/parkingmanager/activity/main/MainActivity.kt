@@ -262,6 +262,7 @@ class MainActivity : BaseActivity() {
     fun onMessageEvent(contentEntity: BizContentEntity) {
         if (contentEntity.room.isNullOrEmpty())
             ToastUtils.show("房间号不能为空")
+        else playCall()
     }
 
     override fun onDestroy() {

@@ -374,7 +374,7 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
     }
 
     private void switchCamera() {
-        mIsFrontCamera = !mSwitchCamera.isSelected();
+        mIsFrontCamera = !mIsFrontCamera;
         mTXDeviceManager.switchCamera(mIsFrontCamera);
         mSwitchCamera.setSelected(mIsFrontCamera);
     }
