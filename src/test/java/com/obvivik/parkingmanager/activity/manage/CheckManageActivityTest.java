@@ -183,6 +183,7 @@ public class CheckManageActivityTest extends AppTestCase {
 
     /** Switches the query to the tab and waits for that many rows; returns the first. */
     private static CheckQueryListEntity rows(CheckQueryActivity query, int tab, int count) {
+        query.getAdapter().setList(null); // so the wait below sees the new tab's answer, not the old rows
         ((ViewGroup) ((ViewGroup) query.findViewById(R.id.tb_layout)).getChildAt(0)).getChildAt(tab).performClick();
         waitFor(() -> query.getList().size() == count);
         clickItem(query.getRecyclerView(), 0);

@@ -1,0 +1,84 @@
+package com.obvivik.parkingmanager.activity.park;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvivik.parkingmanager.AppTestCase;
+import com.obvivik.parkingmanager.R;
+import com.obvivik.parkingmanager.activity.main.MainActivity;
+import com.obvivik.parkingmanager.adapter.ManageAdapter;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J7: the plate keyboard. */
+public class CarNumberInputTest extends AppTestCase {
+
+    @Test
+    public void everyKeyTypesItsCharacterDeleteStepsBackAndConfirmReturnsThePlate() {
+        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1002"));
+        entry.findViewById(R.id.ll_car_number).performClick();
+        CarNumberInputActivity in = next(entry, CarNumberInputActivity.class);
+        assertEquals("粤", cell(in, 0).getText().toString()); // the default prefix, then the first free cell
+        assertEquals("B", cell(in, 1).getText().toString());
+        assertTrue(cell(in, 2).isActivated());
+        assertFalse(in.findViewById(R.id.tv_confirm).isEnabled());
+
+        // cell 0 the provinces, cell 1 the letters, cells 2.. digits and letters: each key writes its label
+        for (int c = 0; c < 3; c++) {
+            cell(in, c).performClick();
+            for (Keyboard.Key key : ((KeyboardView) in.findViewById(R.id.keyboard_view)).getKeyboard().getKeys()) {
+                if (key.codes[0] == Keyboard.KEYCODE_DELETE) continue;
+                cell(in, c).performClick();
+                press(in, key.label.toString());
+                assertEquals(key.label.toString(), cell(in, c).getText().toString());
+            }
+        }
+
+        cell(in, 0).performClick();
+        for (String k : new String[]{"京", "A", "1", "2", "3", "4", "5"}) press(in, k);
+        assertTrue(in.findViewById(R.id.tv_confirm).isEnabled());
+        press(in, "删除"); // empty 8th cell: back to the 7th
+        press(in, "删除"); // clears "5"
+        assertFalse(in.findViewById(R.id.tv_confirm).isEnabled());
+        for (String k : new String[]{"6", "7", "D"}) press(in, k);
+        in.findViewById(R.id.tv_confirm).performClick();
+
+        assertTrue(in.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
+        shadowOf(entry).receiveResult(in.getIntent(), Activity.RESULT_OK, shadowOf(in).getResultIntent());
+        assertEquals("京A12367D", ((TextView) entry.findViewById(R.id.tv_car_number)).getText().toString());
+    }
+
+    private static CarEntryActivity openEntry(MainActivity main) {
+        main.findViewById(R.id.rb_manage).performClick();
+        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
+        RecyclerView grid = main.findViewById(R.id.rcy_manage);
+        ManageAdapter cells = (ManageAdapter) grid.getAdapter();
+        for (int i = 0; i < cells.getData().size(); i++) if (cells.getData().get(i).getName().equals("车辆入场")) clickItem(grid, i);
+        return next(main, CarEntryActivity.class);
+    }
+
+    private static TextView cell(Activity in, int i) {
+        return in.findViewById(in.getResources().getIdentifier("keyboard_number_" + i, "id", in.getPackageName()));
+    }
+
+    /** Presses the key with this label on the keyboard shown, as KeyboardView reports a touch. */
+    private static void press(Activity in, String label) {
+        KeyboardView view = in.findViewById(R.id.keyboard_view);
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(view, "getOnKeyboardActionListener");
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (label.contentEquals(key.label)) { listener.onKey(key.codes[0], key.codes); return; }
+        }
+        throw new AssertionError("no key " + label + " on the keyboard shown");
+    }
+}
