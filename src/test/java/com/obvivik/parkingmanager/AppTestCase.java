@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvivik.parkingmanager.activity.login.LoginActivity;
 import com.obvivik.parkingmanager.activity.login.ParkListActivity;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
+import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import com.obvivik.parkingmanager.entity.ParkListEntity;
 
 import cn.zhimadi.android.common.util.SpUtils;
@@ -99,6 +100,29 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("park " + parkId + " not listed");
+    }
+
+    /** Taps the Manage tab, then the grid cell with that name, and opens the screen it starts. */
+    public static <T extends Activity> T openCell(MainActivity main, String name, Class<T> type) {
+        main.findViewById(R.id.rb_manage).performClick();
+        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
+        RecyclerView grid = main.findViewById(R.id.rcy_manage);
+        ManageAdapter cells = (ManageAdapter) grid.getAdapter();
+        for (int i = 0; i < cells.getData().size(); i++) {
+            if (name.equals(cells.getData().get(i).getName())) {
+                clickItem(grid, i);
+                return next(main, type);
+            }
+        }
+        throw new AssertionError(name + " not in the grid");
+    }
+
+    /** Taps the plate row and hands the plate back as the plate keyboard screen (request 104) would. */
+    public static void typePlate(Activity screen, String plate) {
+        screen.findViewById(R.id.ll_car_number).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult keyboard = shadowOf(screen).getNextStartedActivityForResult();
+        if (keyboard.requestCode != 104) throw new AssertionError("request " + keyboard.requestCode);
+        shadowOf(screen).receiveResult(keyboard.intent, Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -226,27 +226,4 @@ public class CheckManageActivityTest extends AppTestCase {
         }
         return null;
     }
-
-    /** The plate keyboard, opened by tapping the plate row, returns the typed plate. */
-    private static void typePlate(Activity screen, String plate) {
-        screen.findViewById(R.id.ll_car_number).performClick();
-        ShadowActivity.IntentForResult keyboard = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(104, keyboard.requestCode);
-        shadowOf(screen).receiveResult(keyboard.intent, Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
-    }
-
-    /** Taps the Manage tab, then the grid cell with that name, and opens the screen it starts. */
-    private static <T extends Activity> T openCell(MainActivity main, String name, Class<T> type) {
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        ManageAdapter adapter = (ManageAdapter) grid.getAdapter();
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            if (name.equals(adapter.getData().get(i).getName())) {
-                clickItem(grid, i);
-                return next(main, type);
-            }
-        }
-        throw new AssertionError(name + " not in the grid");
-    }
 }

@@ -50,7 +50,7 @@ public class CarEntryTest extends AppTestCase {
 
     @Test
     public void entryWithPlateModelGateTimeAndPhotoOpensARecord() throws Exception {
-        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1002"));
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class);
         TextView mode = entry.findViewById(R.id.tv_car_mode);
         waitFor(() -> "小车".contentEquals(mode.getText()) && field(entry, "carTypeId") != null);
         plate(entry, "粤BC1234");
@@ -106,7 +106,7 @@ public class CarEntryTest extends AppTestCase {
             server.store.park("P1002").carModels.removeIf(m -> m.name.equals("小车"));
             server.store.park("P1002").carTypes.removeIf(t -> t.name.equals("临时车"));
         }
-        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1002"));
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class);
         entry.findViewById(R.id.btn_entry).performClick();
         assertEquals("请填写车牌号码", ShadowToast.getTextOfLatestToast());
         plate(entry, "粤BC1234");
@@ -122,7 +122,7 @@ public class CarEntryTest extends AppTestCase {
 
     @Test
     public void aPlateAlreadyInsideIsRefused() {
-        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1002"));
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class);
         assertFalse(save(entry, "粤B56789", "P1002"));
         assertEquals("该车辆已在场", ShadowToast.getTextOfLatestToast());
         synchronized (server.store) { assertEquals(1, server.store.records.stream().filter(r -> r.plate.equals("粤B56789")).count()); }
@@ -131,9 +131,9 @@ public class CarEntryTest extends AppTestCase {
     @Test
     public void flagOneSavesTwoStepOtherFlagsOneStep() {
         ((Map<?, ?>) ReflectionHelpers.getField(server, "routes")).remove("POST /road/inout/carin"); // only the two-step route answers
-        assertTrue(save(openEntry(signIn("wangfang", "888888", "P1003")), "粤BD1111", "P1003"));
+        assertTrue(save(openCell(signIn("wangfang", "888888", "P1003"), "车辆入场", CarEntryActivity.class), "粤BD1111", "P1003"));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // a new start
-        assertFalse(save(openEntry(signIn("admin", "123456", "P1002")), "粤BD2222", "P1002"));
+        assertFalse(save(openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class), "粤BD2222", "P1002"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
 
@@ -141,7 +141,7 @@ public class CarEntryTest extends AppTestCase {
     public void recognitionCameraIsRefusedItsLicenceAndTheTypedPlateStays() {
         MainActivity main = signIn("admin", "123456", "P1002");
         settings(main, R.id.cb_in_photograph, R.id.rb_manual_auto_recognition);
-        CarEntryActivity entry = openEntry(main);
+        CarEntryActivity entry = openCell(main, "车辆入场", CarEntryActivity.class);
         Intent first = nextForResult(entry, 112);
         assertTrue(first.getBooleanExtra("camera", false));
         camera(entry, first);
@@ -157,7 +157,7 @@ public class CarEntryTest extends AppTestCase {
         ReflectionHelpers.setStaticField(android.os.Build.class, "MODEL", "PDA");
         MainActivity main = signIn("admin", "123456", "P1001");
         settings(main, R.id.cb_in_print);
-        CarEntryActivity entry = openEntry(main);
+        CarEntryActivity entry = openCell(main, "车辆入场", CarEntryActivity.class);
         assertTrue(save(entry, "粤BF4444", "P1001"));
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
         String printed = new String(Files.readAllBytes(new File(entry.getFilesDir(), "print.txt").toPath()), StandardCharsets.UTF_8);
@@ -171,23 +171,13 @@ public class CarEntryTest extends AppTestCase {
     @Test
     public void withTheFlagsOffNoCameraAndNoTicket() {
         ReflectionHelpers.setStaticField(android.os.Build.class, "MODEL", "PDA");
-        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1001"));
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1001"), "车辆入场", CarEntryActivity.class);
         for (Intent i; (i = shadowOf(entry).getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(i.getComponent()).contains("MemoryCameraActivity"));
         }
         assertEquals(View.GONE, entry.findViewById(R.id.btn_distinguish).getVisibility());
         assertTrue(save(entry, "粤BG5555", "P1001"));
         assertFalse(new File(entry.getFilesDir(), "print.txt").exists());
-    }
-
-    /** Manage tab → 车辆入场. */
-    private static CarEntryActivity openEntry(MainActivity main) {
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        ManageAdapter cells = (ManageAdapter) grid.getAdapter();
-        for (int i = 0; i < cells.getData().size(); i++) if (cells.getData().get(i).getName().equals("车辆入场")) clickItem(grid, i);
-        return next(main, CarEntryActivity.class);
     }
 
     /** Person tab → 业务设置: taps the given switches / choices and saves. */

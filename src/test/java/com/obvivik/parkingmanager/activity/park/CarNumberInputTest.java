@@ -25,7 +25,7 @@ public class CarNumberInputTest extends AppTestCase {
 
     @Test
     public void everyKeyTypesItsCharacterDeleteStepsBackAndConfirmReturnsThePlate() {
-        CarEntryActivity entry = openEntry(signIn("admin", "123456", "P1002"));
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class);
         entry.findViewById(R.id.ll_car_number).performClick();
         CarNumberInputActivity in = next(entry, CarNumberInputActivity.class);
         assertEquals("粤", cell(in, 0).getText().toString()); // the default prefix, then the first free cell
@@ -57,15 +57,6 @@ public class CarNumberInputTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
         shadowOf(entry).receiveResult(in.getIntent(), Activity.RESULT_OK, shadowOf(in).getResultIntent());
         assertEquals("京A12367D", ((TextView) entry.findViewById(R.id.tv_car_number)).getText().toString());
-    }
-
-    private static CarEntryActivity openEntry(MainActivity main) {
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        ManageAdapter cells = (ManageAdapter) grid.getAdapter();
-        for (int i = 0; i < cells.getData().size(); i++) if (cells.getData().get(i).getName().equals("车辆入场")) clickItem(grid, i);
-        return next(main, CarEntryActivity.class);
     }
 
     private static TextView cell(Activity in, int i) {

@@ -55,12 +55,12 @@ public class BusinessSettingTest extends AppTestCase {
         }
 
         // the plate keyboard starts from the default prefix; the exit screen opens the recognition camera (automatic)
-        CarEntryActivity entry = manageCell(main, "车辆入场", CarEntryActivity.class);
+        CarEntryActivity entry = openCell(main, "车辆入场", CarEntryActivity.class);
         entry.findViewById(R.id.ll_car_number).performClick();
         CarNumberInputActivity keys = next(entry, CarNumberInputActivity.class);
         assertEquals("京", ((TextView) keys.findViewById(R.id.keyboard_number_0)).getText().toString());
         assertEquals("A", ((TextView) keys.findViewById(R.id.keyboard_number_1)).getText().toString());
-        CarOutActivity out = manageCell(main, "车辆出场", CarOutActivity.class);
+        CarOutActivity out = openCell(main, "车辆出场", CarOutActivity.class);
         ShadowActivity.IntentForResult camera;
         do camera = shadowOf(out).getNextStartedActivityForResult(); while (camera.requestCode != 112);
         assertTrue(camera.intent.getBooleanExtra("camera", false));
@@ -78,14 +78,5 @@ public class BusinessSettingTest extends AppTestCase {
         StringBuilder on = new StringBuilder();
         for (int id : SWITCHES) if (((CompoundButton) s.findViewById(id)).isChecked()) on.append(on.length() > 0 ? " " : "").append(s.getResources().getResourceEntryName(id));
         return on.toString();
-    }
-
-    private static <T extends Activity> T manageCell(MainActivity main, String name, Class<T> type) {
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor(() -> main.findViewById(R.id.rcy_manage) != null);
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        ManageAdapter cells = (ManageAdapter) grid.getAdapter();
-        for (int i = 0; i < cells.getData().size(); i++) if (cells.getData().get(i).getName().equals(name)) clickItem(grid, i);
-        return next(main, type);
     }
 }
