@@ -120,8 +120,10 @@ public abstract class AppTestCase {
     /** Taps the plate row and hands the plate back as the plate keyboard screen (request 104) would. */
     public static void typePlate(Activity screen, String plate) {
         screen.findViewById(R.id.ll_car_number).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult keyboard = shadowOf(screen).getNextStartedActivityForResult();
-        if (keyboard.requestCode != 104) throw new AssertionError("request " + keyboard.requestCode);
+        org.robolectric.shadows.ShadowActivity.IntentForResult keyboard;
+        do keyboard = shadowOf(screen).getNextStartedActivityForResult(); while (keyboard.requestCode != 104);
+        Intent started;
+        do started = shadowOf(screen).getNextStartedActivity(); while (started != null && !started.filterEquals(keyboard.intent));
         shadowOf(screen).receiveResult(keyboard.intent, Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
     }
 

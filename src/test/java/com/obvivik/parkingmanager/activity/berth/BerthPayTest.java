@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -19,7 +17,6 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.park.CarOutActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import com.obvivik.parkingmanager.utils.QRCodeUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -121,16 +118,8 @@ public class BerthPayTest extends AppTestCase {
 
     /** From the app's start: Manage tab, 车辆出场, the plate, confirm: the exit detail. */
     private ExitDetailActivity detail(String park, String plate) {
-        Activity main = signIn("admin", "123456", park);
-        main.findViewById(R.id.rb_manage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        int cell = 0;
-        while (!((ManageAdapter) grid.getAdapter()).getItem(cell).getName().equals("车辆出场")) cell++;
-        clickItem(grid, cell);
-        CarOutActivity out = next(main, CarOutActivity.class);
-        out.findViewById(R.id.ll_car_number).performClick();
-        shadowOf(out).receiveResult(shadowOf(out).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
+        CarOutActivity out = openCell(signIn("admin", "123456", park), "车辆出场", CarOutActivity.class);
+        typePlate(out, plate);
         out.findViewById(R.id.btn_confirm).performClick();
         ExitDetailActivity detail = next(out, ExitDetailActivity.class);
         waitFor(() -> texts(detail).contains(plate));

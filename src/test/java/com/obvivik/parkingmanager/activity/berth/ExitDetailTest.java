@@ -5,20 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.park.CarOutActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 
 import cn.zhimadi.android.common.util.SpUtils;
 
@@ -110,20 +107,12 @@ public class ExitDetailTest extends AppTestCase {
     /** From the app's start to the Manage tab's 车辆出场 of the park. */
     private CarOutActivity carOut(String park) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Activity main = signIn("admin", "123456", park);
-        main.findViewById(R.id.rb_manage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        int cell = 0;
-        while (!((ManageAdapter) grid.getAdapter()).getItem(cell).getName().equals("车辆出场")) cell++;
-        clickItem(grid, cell);
-        return next(main, CarOutActivity.class);
+        return openCell(signIn("admin", "123456", park), "车辆出场", CarOutActivity.class);
     }
 
     /** The plate handed back by the keyboard screen and confirmed: the exit detail it opens. */
     private static ExitDetailActivity detail(CarOutActivity out, String plate) {
-        out.findViewById(R.id.ll_car_number).performClick();
-        shadowOf(out).receiveResult(shadowOf(out).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
+        typePlate(out, plate);
         out.findViewById(R.id.btn_confirm).performClick();
         ExitDetailActivity detail = next(out, ExitDetailActivity.class);
         waitFor(() -> texts(detail).contains(plate));

@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.berth.ExitDetailActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -35,21 +32,16 @@ public class CarOutTest extends AppTestCase {
                     LocalDateTime.now().minusMinutes(70).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "U1001", List.of());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Activity main = signIn("admin", "123456", "P1001");
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        int cell = 0;
-        while (!((ManageAdapter) grid.getAdapter()).getItem(cell).getName().equals("车辆出场")) cell++;
-        clickItem(grid, cell);
-        CarOutActivity out = next(main, CarOutActivity.class);
+        CarOutActivity out = openCell(signIn("admin", "123456", "P1001"), "车辆出场", CarOutActivity.class);
         out.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请填写车牌号码", ShadowToast.getTextOfLatestToast());
 
-        plate(out, "粤B00000");
+        typePlate(out, "粤B00000");
         out.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "未找到该车辆在场记录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(out).getNextStartedActivity());
 
-        plate(out, "粤B70002");
+        typePlate(out, "粤B70002");
         out.findViewById(R.id.btn_confirm).performClick();
         ExitDetailActivity detail = next(out, ExitDetailActivity.class);
         assertEquals(inside.id, detail.getIntent().getStringExtra("recordId"));
@@ -57,8 +49,4 @@ public class CarOutTest extends AppTestCase {
     }
 
     /** Taps the plate field and hands back the plate as the keyboard screen would. */
-    private static void plate(Activity screen, String plate) {
-        screen.findViewById(R.id.ll_car_number).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
-    }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.berth.ExitDetailActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -59,8 +57,8 @@ public class CarOweTest extends AppTestCase {
     @Test
     public void owedRecordsOfOneParkArePaidInCashOrByQrCode() throws Exception {
         Store.ParkRecord a = owed("P1001", 6), other = owed("P1002", 10), b = owed("P1001", 5);
-        CarOweActivity owe = next(manageCell("欠费查询"), CarOweActivity.class);
-        plate(owe, "粤B77777");
+        CarOweActivity owe = openCell(signIn("admin", "123456", "P1001"), "欠费查询", CarOweActivity.class);
+        typePlate(owe, "粤B77777");
         waitFor(() -> owe.getList().size() == 3);
         assertTrue(texts(owe).contains("停车场：中心广场停车场\n入场时间：" + other.inTime + "\n出场时间：" + other.outTime + "\n停车时长：1小时40分\n欠费金额：10.00元\n"));
         RecyclerView list = owe.getRecyclerView();
@@ -93,8 +91,8 @@ public class CarOweTest extends AppTestCase {
         String in = LocalDateTime.now().minusMinutes(70).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         Store.ParkRecord r;
         synchronized (server.store) { r = server.store.openRecord("P1001", "粤B70003", "T1", "M1", "B1006", null, null, in, "U1001", List.of()); }
-        CarOutActivity out = next(manageCell("车辆出场"), CarOutActivity.class);
-        plate(out, "粤B70003");
+        CarOutActivity out = openCell(signIn("admin", "123456", "P1001"), "车辆出场", CarOutActivity.class);
+        typePlate(out, "粤B70003");
         out.findViewById(R.id.btn_confirm).performClick();
         ExitDetailActivity detail = next(out, ExitDetailActivity.class);
         waitFor(() -> texts(detail).contains("应付金额\n8.00元\n")); // 2 started hours at 4.00
@@ -105,7 +103,7 @@ public class CarOweTest extends AppTestCase {
         assertEquals(8.0, r.oweAmount, 0);
         assertEquals(0, r.cashPay, 0);
 
-        plate(out, "粤B70003"); // the car comes again: its plate shows the owe
+        typePlate(out, "粤B70003"); // the car comes again: its plate shows the owe
         TextView hint = out.findViewById(R.id.tv_owe_info);
         waitFor(() -> hint.getText().toString().contains("历史欠费1次，共计8.00元"));
         hint.performClick();
@@ -135,21 +133,5 @@ public class CarOweTest extends AppTestCase {
             if (until.getAsBoolean()) return true;
         }
         return false;
-    }
-
-    /** From the app's start on 滨江路路侧停车 (it opens on the Manage tab): taps the cell of that name. */
-    private Activity manageCell(String name) {
-        Activity main = signIn("admin", "123456", "P1001");
-        RecyclerView grid = main.findViewById(R.id.rcy_manage);
-        int cell = 0;
-        while (!((ManageAdapter) grid.getAdapter()).getItem(cell).getName().equals(name)) cell++;
-        clickItem(grid, cell);
-        return main;
-    }
-
-    /** Taps the plate field and hands back the plate as the keyboard screen would. */
-    private static void plate(Activity screen, String plate) {
-        screen.findViewById(R.id.ll_car_number).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
     }
 }
