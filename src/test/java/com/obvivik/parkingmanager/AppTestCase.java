@@ -89,6 +89,12 @@ public abstract class AppTestCase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Taps a view inside the row at the position (its button, not the row). */
+    public static void clickChild(RecyclerView list, int position, int id) {
+        clickItem(list, position); // lays the rows out; a row itself does nothing
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
     /** From the app's start: log in, choose the park in the park list, and reach the main screen. */
     protected MainActivity signIn(String account, String password, String parkId) {
         ParkListActivity parks = next(login(account, password), ParkListActivity.class);

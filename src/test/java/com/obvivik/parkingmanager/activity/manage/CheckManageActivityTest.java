@@ -192,8 +192,7 @@ public class CheckManageActivityTest extends AppTestCase {
 
     /** Taps the row's 盘点 / 清除 button and confirms. */
     private static void tapCheck(CheckQueryActivity query, int row) {
-        clickItem(query.getRecyclerView(), row);
-        query.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_check).performClick();
+        clickChild(query.getRecyclerView(), row, R.id.tv_check);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 

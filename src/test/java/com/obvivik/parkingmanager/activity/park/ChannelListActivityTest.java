@@ -45,11 +45,6 @@ public class ChannelListActivityTest extends AppTestCase {
         synchronized (server.store) { return server.store.gateRegistrations.stream().anyMatch(g -> g.userId.equals(userId)); }
     }
 
-    private static void clickChild(RecyclerView list, int position, int id) {
-        clickItem(list, position); // lays the rows out; a row itself does nothing
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
     @Test
     public void gatesRegisterOpenShowVideoCallAndSignOut() {
         ChannelListActivity gates = openGates();

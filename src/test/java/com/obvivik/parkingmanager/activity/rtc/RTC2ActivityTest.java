@@ -33,11 +33,6 @@ import stubs.server.Store;
 /** J13: the intercom call screen, from a call made at the gate list. */
 public class RTC2ActivityTest extends AppTestCase {
 
-    private static void clickChild(RecyclerView list, int position, int id) {
-        clickItem(list, position); // lays the rows out; a row itself does nothing
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
     /** Opens the dialog fragment of the button, types the plate and queries (or confirms). */
     private static View dialog(RTC2Activity rtc, int button, String tag, String plate, int send) {
         rtc.findViewById(button).performClick();
