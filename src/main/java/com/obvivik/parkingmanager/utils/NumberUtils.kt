@@ -1,36 +1,20 @@
 package com.obvivik.parkingmanager.utils
 
-import java.math.BigDecimal
-import java.math.RoundingMode
-
 /**
- * Money helpers for the amounts the server sends as text.
+ * Money helpers for the amounts the server sends as text, handing on to the base library's
+ * NumberUtils: null, blank or unparseable text counts as 0, amounts show two decimals rounded
+ * half up ("12.5" gives "12.50").
  */
 object NumberUtils {
 
-    /**
-     * Parses an amount; null, blank or unparseable text gives 0.0.
-     */
-    fun toDouble(s: String?): Double {
-        return s?.trim()?.toDoubleOrNull() ?: 0.0
-    }
+    fun toDouble(s: String?): Double = cn.zhimadi.android.common.util.NumberUtils.toDouble(s)
 
-    /**
-     * The amount with two decimals, rounded half up: "12.5" gives "12.50", null gives "0.00".
-     */
-    fun toStringDecimal(s: String?): String {
-        return toStringDecimal(toDouble(s))
-    }
+    fun toStringDecimal(s: String?): String = cn.zhimadi.android.common.util.NumberUtils.toStringDecimal(s)
 
-    fun toStringDecimal(d: Double): String {
-        if (d.isNaN() || d.isInfinite()) return "0.00"
-        return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).toPlainString()
-    }
+    fun toStringDecimal(d: Double): String = cn.zhimadi.android.common.util.NumberUtils.toStringDecimal(d)
 
     /**
      * The amount text shown before "元", with two decimals.
      */
-    fun toString(s: String?): String {
-        return toStringDecimal(s)
-    }
+    fun toString(s: String?): String = toStringDecimal(s)
 }

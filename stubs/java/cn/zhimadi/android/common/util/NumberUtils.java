@@ -1,7 +1,8 @@
 /* Stand-in for the base library cn.zhimadi.android.common, which is not served: written from the app's calls. */
 package cn.zhimadi.android.common.util;
 
-import java.util.Locale;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /** Lenient number reading: numbers, text and Editables; null or unreadable values count as 0. */
 public final class NumberUtils {
@@ -23,8 +24,8 @@ public final class NumberUtils {
         return (float) toDouble(value);
     }
 
-    /** The value with two decimals, e.g. 3 → "3.00", "12.345" → "12.35"; unreadable → "0.00". */
+    /** The value with two decimals, rounded half up: 3 → "3.00", "12.345" → "12.35"; unreadable → "0.00". */
     public static String toStringDecimal(Object value) {
-        return String.format(Locale.US, "%.2f", toDouble(value));
+        return BigDecimal.valueOf(toDouble(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }
