@@ -110,7 +110,8 @@ public class Store {
         Map<Gate, String> atGate = new LinkedHashMap<>();
         for (SeedRecord sr : seed.records) {
             LocalDateTime in = now.minusMinutes(sr.inAgo), out = sr.outAgo < 0 ? null : now.minusMinutes(sr.outAgo);
-            if (sr.sameDay && in.isBefore(dayStart)) { in = dayStart; if (out != null && out.isBefore(in)) out = in; }
+            if (sr.sameDay && in.isBefore(dayStart)) { // moved into today whole, so the stay and its fee stay
+                Duration shift = Duration.between(in, dayStart); in = dayStart; if (out != null) out = out.plus(shift); }
             ParkRecord r = s.openRecord(sr.parkId, sr.plate, sr.carTypeId, sr.carModelId, sr.berthId, sr.inGateId, null, fmt(in), sr.operatorId, List.of());
             if (sr.atGate != null) atGate.put(s.gate(sr.parkId, sr.atGate), r.id);
             if (out != null) {
