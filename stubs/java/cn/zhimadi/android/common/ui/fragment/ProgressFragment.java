@@ -1,7 +1,6 @@
 /* Stand-in for the base library cn.zhimadi.android.common, which is not served: written from the app's calls. */
 package cn.zhimadi.android.common.ui.fragment;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,10 +54,7 @@ public abstract class ProgressFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         inflater.inflate(onCreateContentResId(), root, true);
-        pageView = new PageStateView(inflater.getContext());
-        pageView.setBackgroundColor(Color.WHITE);
-        pageView.setRetry(this::onLoad);
-        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pageView = PageStateView.cover(root, this::onLoad);
         if (!isLoadComplete()) pageView.showLoading();
         return root;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,6 +40,15 @@ public class PageStateView extends FrameLayout implements IPageView {
             if (ERROR_TEXT.contentEquals(messageView.getText()) && retry != null) retry.run();
         });
         showContent();
+    }
+
+    /** A white page view laid over all of parent; a tap on its error runs retry. */
+    public static PageStateView cover(ViewGroup parent, Runnable retry) {
+        PageStateView view = new PageStateView(parent.getContext());
+        view.setBackgroundColor(Color.WHITE);
+        view.setRetry(retry);
+        parent.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return view;
     }
 
     public void setRetry(Runnable retry) {

@@ -1,7 +1,6 @@
 /* Stand-in for the base library cn.zhimadi.android.common, which is not served: written from the app's calls. */
 package cn.zhimadi.android.common.ui.activity.toolbar;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,10 +64,7 @@ public class ProgressActivity extends ToolbarActivity {
     public IPageView getPageView() {
         if (pageView == null) {
             if (getContentLayout() == null) setContentView(new FrameLayout(this));
-            pageView = new PageStateView(this);
-            pageView.setBackgroundColor(Color.WHITE);
-            pageView.setRetry(this::onLoad);
-            getContentLayout().addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            pageView = PageStateView.cover(getContentLayout(), this::onLoad);
         }
         return pageView;
     }
