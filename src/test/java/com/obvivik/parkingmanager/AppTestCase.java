@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivik.parkingmanager.activity.login.LoginActivity;
@@ -20,6 +24,11 @@ import com.obvivik.parkingmanager.entity.ParkListEntity;
 import cn.zhimadi.android.common.util.SpUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.time.LocalDateTime;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +36,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -56,6 +68,27 @@ public abstract class AppTestCase {
         Field inited = MyApplication.class.getDeclaredField("applicationInited");
         inited.setAccessible(true);
         inited.set(null, false);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of this test's folders
+    }
+
+    /** Counts the requests a route of the stand-in server gets; a non-null answer replaces what it sends. */
+    protected AtomicInteger watchRoute(String route, Object answer) {
+        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+        Object real = routes.get(route);
+        AtomicInteger calls = new AtomicInteger();
+        routes.put(route, Proxy.newProxyInstance(real.getClass().getClassLoader(), real.getClass().getInterfaces(), (proxy, method, args) -> {
+            calls.incrementAndGet();
+            if (answer != null) return answer;
+            method.setAccessible(true);
+            try { return method.invoke(real, args); } catch (InvocationTargetException e) { throw e.getCause(); }
+        }));
+        return calls;
+    }
+
+    /** The controller Robolectric built the activity with, to move it through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** The launcher with the agreement accepted on an earlier start, account and password typed in and sent. */
@@ -144,6 +177,15 @@ public abstract class AppTestCase {
         throw new AssertionError("condition not met in 10 s");
     }
 
+    /** Presses the keys on the keyboard into the box, as a typing user does; the box's text after them. */
+    public static String pressKeys(TextView box, int... keyCodes) {
+        for (int key : keyCodes) {
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        return box.getText().toString();
+    }
+
     /** Every text shown under the view, in order, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -164,5 +206,28 @@ public abstract class AppTestCase {
 
     public static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Sets the time picker that was just shown and presses 确定. */
+    public static void pickTime(LocalDateTime t) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(root, DatePicker.class).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
+        TimePicker time = find(root, TimePicker.class);
+        time.setHour(t.getHour());
+        time.setMinute(t.getMinute());
+        View ok = root;
+        for (View v : root.getTouchables()) if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) ok = v;
+        ok.performClick();
+    }
+
+    private static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -17,12 +17,13 @@ class CallRecordsAdapter(data: MutableList<CallRecordsEntity>)
         val stateView = holder.getView<RoundTextView>(R.id.tv_state)
         holder.setText(R.id.tv_gate_info,"通道信息：${item.gateInfo}")
                 .setText(R.id.tv_call_time,"呼叫时间：${item.callTime}")
-        // Only "0", "1" and "10" set the label. Any other value leaves the text untouched, which
-        // on a recycled view is the previous row's label.
+        // "0", "1" and "10" have a label. Any other value clears it, so a recycled view never
+        // keeps the previous row's label.
         when(item.dealState){
          "0" ->  stateView.text = "接听"
          "1" ->  stateView.text = "处理中"
          "10" ->  stateView.text = "已完成"
+         else ->  stateView.text = ""
         }
     }
 }

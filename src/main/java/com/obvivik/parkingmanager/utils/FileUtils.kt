@@ -164,6 +164,8 @@ object FileUtils {
         if (rotateAngle != 0) {
             returnBitmap = setRotateAngle(rotateAngle, bitmap)
         }
+        // An image that cannot be decoded is left as it is.
+        if (returnBitmap == null) return filePath
         var file = File(targetPath)
         try {
             // The old output is deleted first, so a shorter result never leaves stale bytes
@@ -388,18 +390,18 @@ object FileUtils {
                     )
                 }
             } else { //如果是文件
-                val `is` = mContext.assets.open(oldPath)
-                val fos =
-                    FileOutputStream(File(newPath))
-                val buffer = ByteArray(1024)
-                var byteCount: Int = 0
-                // Copies in 1024-byte chunks until read returns -1.
-                while (`is`.read(buffer).also { byteCount = it } != -1) { //循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount) //将读取的输入流写入到输出流
+                // use closes both streams, also when opening the output or copying fails.
+                mContext.assets.open(oldPath).use { `is` ->
+                    FileOutputStream(File(newPath)).use { fos ->
+                        val buffer = ByteArray(1024)
+                        var byteCount: Int = 0
+                        // Copies in 1024-byte chunks until read returns -1.
+                        while (`is`.read(buffer).also { byteCount = it } != -1) { //循环从输入流读取 buffer字节
+                            fos.write(buffer, 0, byteCount) //将读取的输入流写入到输出流
+                        }
+                        fos.flush() //刷新缓冲区
+                    }
                 }
-                fos.flush() //刷新缓冲区
-                `is`.close()
-                fos.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -67,6 +67,7 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
       printUtil.start();
     } catch (Exception e) {
       e.printStackTrace();
+      printFailed();
     }
 
   }
@@ -109,6 +110,7 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
       printUtil.start();
     } catch (Exception e) {
       e.printStackTrace();
+      printFailed();
     }
   }
 
@@ -144,6 +146,7 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
       printUtil.start();
     } catch (Exception e) {
       e.printStackTrace();
+      printFailed();
     }
   }
 
@@ -296,6 +299,16 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
     }
+  }
+
+  /**
+   * A print call threw before the printer could report: like its error codes, this tells the user,
+   * detaches the listener and ends the job.
+   */
+  private void printFailed() {
+    showToast(appCompatActivity.getString(R.string.toast_print_fail));
+    if (printUtil != null) printUtil.removePrintListener(this);
+    appCompatActivity.finish();
   }
 
   /**

@@ -82,7 +82,7 @@ class BerthManagerActivity : ListActivity<BerthManagerAdapter, BerthManagerEntit
             override fun onTabReselect(position: Int) {}
         })
         et_search.hint = "请输入泊位号/车牌号"
-        et_search.inputType = InputType.TYPE_CLASS_PHONE
+        et_search.inputType = InputType.TYPE_CLASS_TEXT
         et_search.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Each edit filters the last loaded dataList in memory, with no network request.

@@ -153,11 +153,13 @@ class BerthPayActivity : ToolbarActivity() {
     }
 
     private fun intervalWork(){
-        // First poll fires 5 s after start, then every 5 s; take(60) caps it at 60 polls, about 60
-        // × 5 s = 300 s. t runs from 0 to 59.
+        // First tick fires 5 s after start, then every 5 s; take(60) caps it at 60 ticks, about 60
+        // × 5 s = 300 s. t runs from 0 to 59: ticks 0..58 poll, the last one closes the screen
+        // unpaid. A new scan replaces the running timer, so only one polls at a time.
+        timer?.dispose()
         timer= Observable.interval(5,5, TimeUnit.SECONDS).take(60).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long>{
             override fun accept(t: Long) {
-                if(t<=60){
+                if(t<59){
                     checkOnlinePay()
                 }else{
                     //通知界面关闭

@@ -76,10 +76,10 @@ class ScanCollectActivity : FullScreenActivity(), QRCodeView.Delegate {
 
     private fun showPermissionDialog() {
         // Once the stored flag is true, the explanation dialog is skipped and the system request
-        // runs directly.
+        // runs directly. A dialog still open from before the screen was left stays the only one.
         if (SpUtils.getBoolean("sp_is_camera_permission_agree")) {
             judgePermission()
-        } else {
+        } else if (supportFragmentManager.findFragmentByTag("permission") == null) {
             val dialog =
                 PermissionConfirmDialog.newInstance("是否允许智慧车场收费移动终端访问摄像头权限？以便于使用扫码功能，拒绝或取消授权不影响使用其他功能。")
             dialog.setOnClickListener(object : PermissionConfirmDialog.OnClickListener {

@@ -142,10 +142,10 @@ class HomeFragment : ProgressFragment() {
             .subscribe(object : HttpObserver<List<DayReleaseAnalysisEntity>>() {
                 override fun onSucceed(data: List<DayReleaseAnalysisEntity>?) {
                     // The headline amount comes from the 实收金额 item of the same list that feeds the
-                    // income pie.
-                    tv_order_amount.text = "¥" + data?.firstOrNull {
+                    // income pie; without that item it reads 0.00.
+                    tv_order_amount.text = "¥" + (data?.firstOrNull {
                         it.name == "实收金额"
-                    }?.value
+                    }?.value ?: "0.00")
                     // Only the placeholder text is set here; the chart shows it only while it
                     // holds no data.
                     if (data.isNullOrEmpty()) {
@@ -282,6 +282,7 @@ class HomeFragment : ProgressFragment() {
         // Clears any earlier selection so it does not point at slices from the previous data.
         pieView.highlightValues(null)
         pieView.invalidate()
+        pieView.animateY(1400, Easing.EaseInOutQuad)
     }
 
     private fun setLineChartData(
@@ -423,7 +424,7 @@ class HomeFragment : ProgressFragment() {
 
 
 
-        // The animation starts here, before any data is set.
+        // This animation runs before any data is set; setPieChartData animates the slices again.
         pieView.animateY(1400, Easing.EaseInOutQuad)
 
         val l = pieView.legend

@@ -95,9 +95,11 @@ class MainActivity : BaseActivity() {
     private fun initFragment(savedInstanceState: Bundle?) {
         val transaction = supportFragmentManager.beginTransaction()
         // A restored "index" takes precedence over the tab chosen from the online flag;
-        // Bundle.getInt returns 0 when the key is absent.
+        // Bundle.getInt returns 0 when the key is absent. The fragments the system restored are
+        // removed, as this instance adds its own.
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("index")
+            supportFragmentManager.fragments.forEach { transaction.remove(it) }
         }
         // Hiding every added fragment first leaves only the selected one visible. Fragments are
         // added on first use and only shown or hidden afterwards, so they keep their views.
@@ -154,7 +156,8 @@ class MainActivity : BaseActivity() {
             else
                 transaction?.add(R.id.fl_container, mMyFragment)
         }
-        transaction?.commit()
+        // At once, so the next tab change (the radio buttons restored one after another) sees it.
+        transaction?.commitNow()
     }
 
     private fun hideAllFragment(transaction: FragmentTransaction?) {
@@ -208,14 +211,17 @@ class MainActivity : BaseActivity() {
     private fun playCall() {
         try {
             // Returning here, before the watcher thread is created, means a second call while the
-            // alarm loops keeps the current player and starts no second watcher.
-            if (player.isPlaying) {
+            // alarm loops keeps the current player and starts no second watcher. A player the
+            // watcher released throws on isPlaying: it counts as not playing.
+            if (runCatching { player.isPlaying }.getOrDefault(false)) {
                 return
             }
             // The watcher thread reads this flag every 500 ms and stops the player as soon as it
             // reads 0.
             SpUtils.put("sp_play_flag", 1)
-            // create() returns an already prepared player
+            // The player replaced is let go (releasing one twice does nothing); create() returns
+            // an already prepared player
+            player.release()
             player = MediaPlayer.create(MyApplication.instance(), R.raw.alarm)
             player.isLooping = true
             player.start()
@@ -265,11 +271,17 @@ class MainActivity : BaseActivity() {
         else playCall()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", mCurrentIndex)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate, so the destroyed activity receives no further
         // events.
         EventBus.getDefault().unregister(this)
+        player.release()
     }
 
 }

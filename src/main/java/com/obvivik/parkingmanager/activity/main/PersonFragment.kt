@@ -276,8 +276,8 @@ class PersonFragment : ProgressFragment() {
                         mHandler?.sendEmptyMessage(6)
                         startActivity(intent)
 
-                    }
-                }
+                    } else mHandler?.sendEmptyMessage(3)
+                } else mHandler?.sendEmptyMessage(3)
             } catch (e: Exception) {
                 mHandler?.sendEmptyMessage(3)
             } finally {
@@ -361,12 +361,13 @@ class PersonFragment : ProgressFragment() {
     /**
      * 更新进度
      *
-     * @param data 已下载长度/总长度
+     * @param data 已下载长度/总长度; an unknown 总长度 (-1) leaves the progress as it is
      */
     private fun updateProgress(data: String) {
         val list = data.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val total = list[0].toLong()
         val length = list[1].toLong()
+        if (length <= 0) return
         val percent = ((total * 100).toFloat() / length).toInt()
         tvDownloadPercent?.text = "$percent%"
         progressBar?.progress = percent

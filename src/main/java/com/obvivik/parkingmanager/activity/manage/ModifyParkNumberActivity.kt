@@ -37,9 +37,9 @@ class ModifyParkNumberActivity : ToolbarActivity() {
         setToolbarTitle("修改车位数")
 
         tv_modify.setOnClickListener {
-            // Only an empty field is rejected here. Any non-empty text reaches the confirmation
-            // dialog.
-            if (et_number.text.isNullOrEmpty()) {
+            // An empty field or a count of zero is rejected here. Any other text reaches the
+            // confirmation dialog.
+            if (et_number.text.isNullOrEmpty() || NumberUtils.toDouble(et_number.text) == 0.0) {
                 ToastUtils.show("在场数量不能为空或为0");
                 return@setOnClickListener
             }

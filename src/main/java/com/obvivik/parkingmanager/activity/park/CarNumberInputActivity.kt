@@ -171,9 +171,9 @@ class CarNumberInputActivity : ToolbarActivity() {
         }else{
             findViewById<RoundTextView>(R.id.keyboard_number_7).textSize = 22f
         }
-        // The confirm button turns on once 7 cells are filled, so cell 7 is optional. A plate of 7
-        // or 8 characters can be confirmed.
-        if (getInput(mNumbersTextView).length < 7){
+        // The confirm button turns on once cells 0..6 are filled, so cell 7 is optional. A plate of
+        // 7 or 8 characters can be confirmed; an emptied middle cell turns it off again.
+        if (getInput(mNumbersTextView).length < 7 || mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
             findViewById<RoundTextView>(R.id.tv_confirm).rvBackgroundColor = ContextCompat.getColor(
                 this,
                 R.color.color_B3409EFF
@@ -216,7 +216,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         } else if (nextId != null && nextId == R.id.keyboard_number_6) {
             mNumbersTextView[7]?.performClick()
         }
-        if (code.length < 7){
+        if (code.length < 7 || mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
             findViewById<RoundTextView>(R.id.tv_confirm).rvBackgroundColor = ContextCompat.getColor(
                 this,
                 R.color.color_B3409EFF

@@ -134,7 +134,7 @@ class CarOutActivity : ToolbarActivity() {
 
     private fun getExitDetail() {
         val params = BerthOutDetailParams()
-        params.exitTime = TimeUtil.getTime()
+        params.exitTime = tv_out_time.text.toString()
         params.plateNumber = tv_car_number.text.toString()
         params.parkId = intent.getStringExtra("parkId")
 

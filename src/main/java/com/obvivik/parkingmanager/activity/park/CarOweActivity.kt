@@ -98,6 +98,7 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
         if (tv_car_number.text == null || tv_car_number.text.isEmpty()) {
             adapter.data.clear()
             adapter.notifyDataSetChanged()
+            count()
             return
         }
         ParkService.getOweList(tv_car_number.text.toString(), intent.getStringExtra("parkId"))
@@ -283,9 +284,9 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
         if (bitmap != null) {
             ivQrCode.setImageBitmap(bitmap)
         }
-        // The dialog cannot be cancelled. The only dismiss is the successful status check, which
-        // keeps the checked selection, and the ids the poll rebuilds from it, unchanged while the
-        // code is shown.
+        // The dialog cannot be cancelled. It closes on the successful status check, or unpaid when
+        // the polls run out. Being modal, it keeps the checked selection, and the ids the poll
+        // rebuilds from it, unchanged while the code is shown.
         payDialog = DialogPlus.newDialog(this)
                 .setContentHolder(ViewHolder(view))
                 .setGravity(Gravity.CENTER)
@@ -299,16 +300,17 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
     // Polls the online payment status every 5 seconds while the QR code is shown
     private fun intervalWork() {
         // The first tick fires after 5 s and then every 5 s. take(60) ends the stream after 60
-        // ticks, so polling covers about 60 × 5 s = 300 s.
+        // ticks, so polling covers about 60 × 5 s = 300 s; the last tick closes the code unpaid.
         timer = Observable.interval(5, 5, TimeUnit.SECONDS)
                 .take(60)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (it <= 60) {
+                    if (it < 59) {
                         checkOnlinePay()
                     } else {
                         timer?.dispose()
+                        payDialog?.dismiss()
                     }
                 }
     }
@@ -341,6 +343,12 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
                         return false
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The poll timer is not bound by bindUntilDestroy like the HTTP calls.
+        timer?.dispose()
     }
 
     /**

@@ -36,7 +36,7 @@ class AbnormalOutActivity :
 
     override fun onInit(savedInstanceState: Bundle?) {
         et_search.hint = "请输入车牌号"
-        et_search.inputType = InputType.TYPE_CLASS_PHONE
+        et_search.inputType = InputType.TYPE_CLASS_TEXT
         et_search.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }

@@ -46,8 +46,8 @@ class OweRecordsActivity : PullToRefreshActivity<OweRecordsAdapter, OweRecordsEn
 
     override fun onInit(savedInstanceState: Bundle?) {
         findViewById<ClearEditText>(R.id.et_search).hint = "请输入车牌号"
-        // Uses the phone keypad for typing the plate search text.
-        findViewById<ClearEditText>(R.id.et_search).inputType = InputType.TYPE_CLASS_PHONE
+        // Uses the text keyboard, as plates hold letters and regional characters.
+        findViewById<ClearEditText>(R.id.et_search).inputType = InputType.TYPE_CLASS_TEXT
         findViewById<ClearEditText>(R.id.et_search).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {

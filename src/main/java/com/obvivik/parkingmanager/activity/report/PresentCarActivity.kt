@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.toolbar.ListActivity
 import cn.zhimadi.android.common.util.AppUtils
 import cn.zhimadi.android.common.util.SpUtils
+import cn.zhimadi.android.common.util.ToastUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvivik.parkingmanager.R
@@ -96,11 +97,11 @@ class PresentCarActivity : ListActivity<PresentCarAdapter, PresentCarEntity>() {
             R.id.tv_print -> {
                 item?.run {
                     // Printing happens only when the print setting is on and the device model
-                    // reads exactly "PDA". In every other case, tapping print closes this screen.
+                    // reads exactly "PDA". In every other case, tapping print says so.
                     if (SystemSettingsUtils.isInPrint() && AppUtils.getSystemModel() == "PDA") {
                         PrintAoLai().printPresentCarInfo(this@PresentCarActivity, this)
                     } else {
-                        finish()
+                        ToastUtils.show("未开启打印或当前设备不支持打印")
                     }
                 }
             }

@@ -39,8 +39,8 @@ class TemporaryStopPaymentActivity : PullToRefreshActivity<TemporaryStopPaymentA
 
     override fun onInit(savedInstanceState: Bundle?) {
         et_search.hint = "请输入车牌号"
-        // The phone input type brings up a numeric keypad for the plate search.
-        et_search.inputType = InputType.TYPE_CLASS_PHONE
+        // The text input type brings up a keyboard with the letters a plate holds.
+        et_search.inputType = InputType.TYPE_CLASS_TEXT
         et_search.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }

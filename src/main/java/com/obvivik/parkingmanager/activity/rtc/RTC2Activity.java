@@ -285,6 +285,13 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        // Destroyed without the back or exit path (whose exitRoom clears mTRTCCloud and finishes):
+        // leave the room and release the engine here.
+        if (mTRTCCloud != null) {
+            mTRTCCloud.exitRoom();
+            mTRTCCloud.setListener(null);
+            TRTCCloud.destroySharedInstance();
+        }
         super.onDestroy();
     }
 

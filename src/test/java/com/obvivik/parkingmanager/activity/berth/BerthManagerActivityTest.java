@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +72,8 @@ public class BerthManagerActivityTest extends AppTestCase {
             search.setText(q);
             assertEquals(q, List.of("A001"), codes(grid));
         }
-        search.setText("a003");
+        search.setText("");
+        assertEquals("a003", pressKeys(search, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3));
         assertEquals(List.of("A003"), codes(grid));
         search.setText("999");
         assertEquals(List.of(), codes(grid));

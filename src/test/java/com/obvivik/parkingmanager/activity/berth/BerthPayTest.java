@@ -27,12 +27,14 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
@@ -61,6 +63,8 @@ public class BerthPayTest extends AppTestCase {
         BerthPayActivity pay = next(detail, BerthPayActivity.class);
         ScanCollectActivity scan = next(pay, ScanCollectActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        controller(scan).pause().stop().restart().resume(); // left and back before answering: still one dialog
+        assertEquals(1, scan.getSupportFragmentManager().getFragments().stream().filter(f -> "permission".equals(f.getTag())).count());
         ((DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("permission")).requireView().findViewById(R.id.tv_confirm).performClick();
         String code = "287654321012345678";
         ((ZXingView) scan.findViewById(R.id.zxingview)).decodeFrame(
@@ -73,6 +77,13 @@ public class BerthPayTest extends AppTestCase {
         assertEquals(24.0, order.amount, 0);
         runClock(60, () -> false); // a minute of polls, answered unpaid
         assertNull(r.outTime);
+        AtomicInteger polls = watchRoute("GET /road/inout/checkOnlinePay", null);
+        Object firstTimer = ReflectionHelpers.getField(pay, "timer");
+        shadowOf(pay).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent()); // scanned again
+        waitFor(() -> ReflectionHelpers.getField(pay, "timer") != firstTimer); // its charge answered: a new timer
+        runClock(10, () -> false);
+        waitFor(() -> polls.get() >= 2); // the two ticks' polls are in
+        assertEquals(2, polls.get()); // one timer polls, the first one gone
         synchronized (server.store) { order.paid = true; }
         assertTrue(runClock(30, pay::isFinishing));
         assertEquals("1", r.releaseType);
@@ -94,6 +105,8 @@ public class BerthPayTest extends AppTestCase {
         Store.OnlineOrder order = server.store.orders.stream().filter(o -> o.recordIds.contains(r.id)).findFirst().get();
         runClock(300, () -> false); // the five minutes of polls, answered unpaid
         assertNull(r.outTime);
+        assertTrue(pay.isFinishing()); // then the screen closes, unpaid
+        assertFalse(shadowOf(pay).getResultIntent().getBooleanExtra("payStatus", true));
         synchronized (server.store) { order.paid = true; }
         assertFalse(runClock(60, () -> r.outTime != null)); // no poll is left to see it paid
     }

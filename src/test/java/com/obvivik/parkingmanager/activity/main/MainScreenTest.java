@@ -18,10 +18,12 @@ import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -47,7 +49,11 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(tab(main, R.id.rb_manage) instanceof ManageFragment);
         assertTrue(tab(main, R.id.rb_report_form) instanceof ReportFormFragment);
         assertTrue(tab(main, R.id.rb_person) instanceof PersonFragment);
-        assertTrue(tab(main, R.id.rb_home) instanceof HomeFragment);
+        MainActivity turned = controller(main).recreate().get(); // e.g. the device turned: the same tab, alone
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
+        assertTrue(shown(turned) instanceof PersonFragment);
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(main.getPlayer()).getState()); // the old screen let its player go
+        assertTrue(tab(turned, R.id.rb_home) instanceof HomeFragment);
 
         MainActivity roadside = signIn("admin", "123456", "P1001");
         assertTrue(((RadioButton) roadside.findViewById(R.id.rb_manage)).isChecked());
@@ -77,6 +83,11 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(String.format("¥%.2f", taken), text(main, R.id.tv_order_amount));
         assertNotNull(((PieChart) main.findViewById(R.id.line_chart_income)).getData());
         assertNotNull(((PieChart) main.findViewById(R.id.line_chart_release)).getData());
+
+        watchRoute("GET /road/inout/todayIncomeAnalysis", List.of()); // no income items today
+        ((TextView) main.findViewById(R.id.tv_order_amount)).setText("");
+        controller(main).pause().resume(); // shown again: it reloads
+        waitFor(() -> text(main, R.id.tv_order_amount).equals("¥0.00"));
     }
 
     @Test

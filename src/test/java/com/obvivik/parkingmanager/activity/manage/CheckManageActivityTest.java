@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,6 +109,9 @@ public class CheckManageActivityTest extends AppTestCase {
         toastOf(() -> confirm(manage, R.id.tv_check_start));
         ModifyParkNumberActivity number = open(manage, R.id.tv_modify_park_number, ModifyParkNumberActivity.class);
         waitFor(() -> text(number, R.id.tv_site_number).equals("2"));
+        ((TextView) number.findViewById(R.id.et_number)).setText("0");
+        number.findViewById(R.id.tv_modify).performClick();
+        assertEquals("在场数量不能为空或为0", ShadowToast.getTextOfLatestToast()); // refused, not asked to confirm
         ((TextView) number.findViewById(R.id.et_number)).setText("5");
         assertEquals("修改成功", toastOf(() -> confirm(number, R.id.tv_modify)));
         assertTrue(number.isFinishing());
@@ -201,28 +202,5 @@ public class CheckManageActivityTest extends AppTestCase {
         RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
             .getContentView().findViewById(R.id.rcy_list);
         clickItem(list, position);
-    }
-
-    /** Sets the time picker that was just shown and presses 确定. */
-    private static void pickTime(LocalDateTime t) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(root, DatePicker.class).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
-        TimePicker time = find(root, TimePicker.class);
-        time.setHour(t.getHour());
-        time.setMinute(t.getMinute());
-        View ok = root;
-        for (View v : root.getTouchables()) if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) ok = v;
-        ok.performClick();
-    }
-
-    private static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

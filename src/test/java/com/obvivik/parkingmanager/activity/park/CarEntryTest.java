@@ -1,5 +1,6 @@
 package com.obvivik.parkingmanager.activity.park;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,21 +72,7 @@ public class CarEntryTest extends AppTestCase {
         find(picker, TimePicker.class, null).setMinute(in.getMinute());
         find(picker, TextView.class, "确定").performClick();
 
-        // photo: explanation dialog → permissions → camera (105) writes into the MediaStore entry → compress → upload
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        entry.findViewById(R.id.ll_photo).performClick();
-        waitFor(() -> entry.getSupportFragmentManager().findFragmentByTag("permission") != null);
-        ((DialogFragment) entry.getSupportFragmentManager().findFragmentByTag("permission")).getDialog().findViewById(R.id.tv_confirm).performClick();
-        Intent camera = nextForResult(entry, 105);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (Cursor c = entry.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            File shot = new File(c.getString(0));
-            shot.getParentFile().mkdirs();
-            Files.write(shot.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
-        }
-        shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> entry.findViewById(R.id.ll_upload_photo).getVisibility() == View.VISIBLE);
+        photo(entry, "jpeg bytes".getBytes(StandardCharsets.UTF_8));
         synchronized (server.store) {
             assertEquals(List.of(server.store.photos.get(0).url), ((BaseQuickAdapter<?, ?>) ((RecyclerView) entry.findViewById(R.id.rcy_photo)).getAdapter()).getData());
         }
@@ -98,6 +86,16 @@ public class CarEntryTest extends AppTestCase {
             assertEquals(1, r.photos.size()); // the photo's copy sent with the entry
             assertTrue(Files.exists(server.store.fileDir.resolve(r.photos.get(0).substring(r.photos.get(0).lastIndexOf('/') + 1))));
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsSentAsTaken() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // these bytes decode to no image
+        CarEntryActivity entry = openCell(signIn("admin", "123456", "P1002"), "车辆入场", CarEntryActivity.class);
+        byte[] shot = "not an image".getBytes(StandardCharsets.UTF_8);
+        plate(entry, "粤BC1235");
+        photo(entry, shot);
+        synchronized (server.store) { assertArrayEquals(shot, Files.readAllBytes(server.store.photos.get(0).path)); }
     }
 
     @Test
@@ -166,6 +164,11 @@ public class CarEntryTest extends AppTestCase {
         for (String line : new String[]{"车牌号：粤BF4444", "停车地点：滨江路路侧停车", "停车时间：" + inTime, "收费员：张伟"}) {
             assertTrue(printed, printed.contains(line + "\n"));
         }
+
+        File paper = new File(entry.getFilesDir(), "print.txt");
+        assertTrue(paper.delete() && paper.mkdir()); // the printer fails: the ticket cannot be written
+        assertTrue(save(openCell(main, "车辆入场", CarEntryActivity.class), "粤BF4445", "P1001")); // saved, the screen closed
+        assertEquals("打印失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -188,6 +191,24 @@ public class CarEntryTest extends AppTestCase {
         BusinessSettingActivity s = next(main, BusinessSettingActivity.class);
         for (int id : ids) s.findViewById(id).performClick();
         s.findViewById(R.id.tv_save).performClick();
+    }
+
+    /** Photo: explanation dialog → permissions → camera (105) writes the shot into its MediaStore entry → compress → upload. */
+    private static void photo(CarEntryActivity entry, byte[] shot) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        entry.findViewById(R.id.ll_photo).performClick();
+        waitFor(() -> entry.getSupportFragmentManager().findFragmentByTag("permission") != null);
+        ((DialogFragment) entry.getSupportFragmentManager().findFragmentByTag("permission")).getDialog().findViewById(R.id.tv_confirm).performClick();
+        Intent camera = nextForResult(entry, 105);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (Cursor c = entry.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), shot);
+        }
+        shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> entry.findViewById(R.id.ll_upload_photo).getVisibility() == View.VISIBLE);
     }
 
     /** The plate keyboard (J7, its own test) answers with this plate. */

@@ -51,6 +51,14 @@ public class CarNumberInputTest extends AppTestCase {
         press(in, "删除"); // clears "5"
         assertFalse(in.findViewById(R.id.tv_confirm).isEnabled());
         for (String k : new String[]{"6", "7", "D"}) press(in, k);
+        cell(in, 3).performClick();
+        press(in, "删除"); // a middle cell emptied: seven characters, but no plate
+        assertFalse(in.findViewById(R.id.tv_confirm).isEnabled());
+        cell(in, 7).performClick();
+        press(in, "D"); // typing in another cell leaves the gap
+        assertFalse(in.findViewById(R.id.tv_confirm).isEnabled());
+        cell(in, 3).performClick();
+        press(in, "2");
         in.findViewById(R.id.tv_confirm).performClick();
 
         assertTrue(in.isFinishing());

@@ -41,8 +41,14 @@ public class CarOutTest extends AppTestCase {
         waitFor(() -> "未找到该车辆在场记录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(out).getNextStartedActivity());
 
+        LocalDateTime picked = LocalDateTime.now().plusHours(3).withSecond(0).withNano(0);
+        out.findViewById(R.id.ll_out_time).performClick();
+        pickTime(picked);
         typePlate(out, "粤B70002");
         out.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> server.store.orders.stream().anyMatch(o -> o.recordIds.contains(inside.id)));
+        assertNotEquals(server.store.fee(inside, LocalDateTime.now()), server.store.fee(inside, picked), 0);
+        assertEquals(server.store.fee(inside, picked), server.store.orders.get(0).amount, 0); // looked up at the exit time picked
         ExitDetailActivity detail = next(out, ExitDetailActivity.class);
         assertEquals(inside.id, detail.getIntent().getStringExtra("recordId"));
         waitFor(() -> texts(detail).contains("粤B70002\n车场\n滨江路路侧停车\n"));

@@ -28,6 +28,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,10 @@ public class CarOweTest extends AppTestCase {
         scanner.startSpotAndShowRect();
         assertEquals(order.qrFeeCode, scanner.decodeFrame(((BitmapDrawable) ((ImageView) owe.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap()));
         assertFalse(runClock(30, () -> other.owePaid)); // answered unpaid: the code stays up
+        runClock(270, () -> false); // five minutes unpaid: the code closes
+        assertFalse(texts(owe).contains("欠费金额：¥"));
+        owe.findViewById(R.id.btn_scan_pay).performClick(); // and is asked for again
+        waitFor(() -> texts(owe).contains("欠费金额：¥10.00\n"));
         synchronized (server.store) { order.paid = true; }
         assertTrue(runClock(30, () -> owe.getList().isEmpty()));
         assertEquals("线上支付", other.owePayWayName);
@@ -113,6 +118,26 @@ public class CarOweTest extends AppTestCase {
         waitFor(() -> owe.getList().isEmpty());
         assertTrue(r.owePaid);
         assertTrue(server.store.payments.stream().anyMatch(p -> p.recordId.equals(r.id) && p.kind.equals("owe") && p.amount == 8.0));
+    }
+
+    @Test
+    public void anEmptiedPlateClearsTheTotalAndLeavingStopsThePolls() throws Exception {
+        owed("P1001", 6);
+        CarOweActivity owe = openCell(signIn("admin", "123456", "P1001"), "欠费查询", CarOweActivity.class);
+        typePlate(owe, "粤B77777");
+        TextView cash = owe.findViewById(R.id.btn_cash);
+        waitFor(() -> cash.getText().toString().equals("现金6.00元"));
+        typePlate(owe, "");
+        assertEquals("现金0.00元", cash.getText().toString());
+
+        typePlate(owe, "粤B77777");
+        waitFor(() -> owe.getList().size() == 1);
+        owe.findViewById(R.id.btn_scan_pay).performClick();
+        waitFor(() -> texts(owe).contains("欠费金额：¥6.00\n"));
+        AtomicInteger polls = watchRoute("POST /road/inout/feeOweOrderPayStatus", null);
+        controller(owe).pause().stop().destroy();
+        runClock(30, () -> false);
+        assertEquals(0, polls.get());
     }
 
     /** A stay of 100 minutes of 粤B77777 in the park, let out owing the amount. */

@@ -25,6 +25,12 @@ import com.obvivik.parkingmanager.activity.main.MainActivity;
 import cn.zhimadi.android.common.ui.activity.H5Activity;
 import cn.zhimadi.android.common.util.SpUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +93,37 @@ public class PersonJobsTest extends AppTestCase {
             && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.obvivik.parkingmanager.fileProvider", install[0].getData().getAuthority());
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthShowsNoWrongPercentAndAFailedOneSaysSo() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); try (OutputStream o = ex.getResponseBody()) { o.write(new byte[8192]); } });
+        plain.start();
+        String real = server.store.baseUrl;
+        server.store.baseUrl = "http://127.0.0.1:" + plain.getAddress().getPort() + "/"; // the apk sent without its length
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SpUtils.put("sp_is_storage_permission_agree", true);
+        MainActivity main = personTab("admin", "123456");
+        View root = main.getWindow().getDecorView().getRootView();
+        TextView percent = download(main);
+        waitFor(() -> root.findViewById(R.id.tv_download_percent) == null); // downloaded: the dialog closed
+        assertEquals("0%", percent.getText().toString());
+        plain.stop(0);
+
+        server.store.baseUrl = real;
+        server.store.version.file = "gone.apk"; // the server has no such file
+        download(main);
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()) && root.findViewById(R.id.tv_download_percent) == null);
+    }
+
+    /** 检查更新 (storage agreed to before), then 立即更新 in the dialog it opens; the dialog's percent label. */
+    private TextView download(MainActivity main) {
+        View root = main.getWindow().getDecorView().getRootView();
+        click(R.id.ll_update_info);
+        waitFor(() -> root.findViewById(R.id.tv_download_percent) != null);
+        root.findViewById(R.id.tv_confirm).performClick();
+        return root.findViewById(R.id.tv_download_percent);
     }
 
     @Test

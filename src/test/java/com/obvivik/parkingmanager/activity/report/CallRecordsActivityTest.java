@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,5 +68,9 @@ public class CallRecordsActivityTest extends AppTestCase {
         rtc.findViewById(R.id.iv_exit).performClick(); // answered, not made here: hanging up completes it
         waitFor(rtc::isFinishing);
         assertEquals("10", waiting.dealState);
+
+        controller(calls).pause().resume(); // back on the list: it reloads into the same rows
+        waitFor(() -> "已完成".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_state)).getText()));
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.tv_state)).getText().toString()); // cancelled: no label
     }
 }

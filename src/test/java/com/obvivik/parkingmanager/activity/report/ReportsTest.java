@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -74,9 +75,6 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void j20_presentCarsSearchDetailAndPrintOnAPda() throws Exception {
-        SystemConfig config = new SystemConfig();
-        config.set_in_print("1");
-        SystemSettingsUtils.INSTANCE.setSystemSettings(config);
         ShadowBuild.setModel("PDA");
         PresentCarActivity a = report(R.id.rl_present_car, PresentCarActivity.class);
         Store.ParkRecord r = server.store.openByPlate("P1001", "粤B12345");
@@ -87,6 +85,12 @@ public class ReportsTest extends AppTestCase {
         child(a, R.id.tv_detail).performClick();
         ExitDetailActivity detail = next(a, ExitDetailActivity.class);
         assertEquals(r.id, detail.getIntent().getStringExtra("recordId"));
+        child(a, R.id.tv_print).performClick(); // printing is off: the list stays and says so
+        assertEquals("未开启打印或当前设备不支持打印", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        SystemConfig config = new SystemConfig();
+        config.set_in_print("1");
+        SystemSettingsUtils.INSTANCE.setSystemSettings(config);
         child(a, R.id.tv_print).performClick();
         waitFor(a::isFinishing);
         String printed = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "print.txt").toPath()), "UTF-8");
@@ -101,6 +105,7 @@ public class ReportsTest extends AppTestCase {
         assertTrue(shown, shown.contains("车牌：粤B34567\n放行类型：欠费放行\n") && shown.contains("出场操作员：李强"));
         search(a, "23456", 1);
         assertTrue(texts(lay(a.getRecyclerView())).contains("放行类型：收费放行"));
+        assertTrue(letterTyped(a));
     }
 
     @Test
@@ -109,6 +114,7 @@ public class ReportsTest extends AppTestCase {
         String shown = rows(a);
         assertTrue(shown, shown.contains("粤B34567") && shown.contains("粤B45678") && !shown.contains("粤B23456"));
         search(a, "34567", 1);
+        assertTrue(letterTyped(a));
     }
 
     @Test
@@ -118,6 +124,7 @@ public class ReportsTest extends AppTestCase {
         String shown = rows(a);
         assertTrue(shown, shown.contains("车牌：粤B23456") && shown.contains("订单号：" + p.orderNo) && shown.contains("支付方式：现金\n操作人：张伟"));
         search(a, "12345", 0);
+        assertTrue(letterTyped(a));
     }
 
     @Test
@@ -130,6 +137,7 @@ public class ReportsTest extends AppTestCase {
         pull(a);
         waitFor(() -> texts(lay(a.getRecyclerView())).contains("已支付\n"));
         assertTrue(texts(a.getRecyclerView()).contains("支付时间：" + r.outTime));
+        assertTrue(letterTyped(a));
     }
 
     @Test
@@ -304,6 +312,11 @@ public class ReportsTest extends AppTestCase {
         d.findViewById(R.id.tv_end_date).performClick();
         p.updateDate(Integer.parseInt(t[0]), Integer.parseInt(t[1]) - 1, Integer.parseInt(t[2]));
         d.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** A plate's letter pressed on the keyboard reaches the search box (its answer is not awaited). */
+    private static boolean letterTyped(ListActivity<?, ?> a) {
+        return pressKeys(a.findViewById(R.id.et_search), KeyEvent.KEYCODE_B).contains("b");
     }
 
     /** Types a search and waits for the list to hold `count` rows. */

@@ -2,6 +2,7 @@ package com.obvivik.parkingmanager.activity.rtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,8 @@ public class RTC2ActivityTest extends AppTestCase {
         return texts(list);
     }
 
-    @Test
-    public void callFromTheGateListShowsTheCarAndItsActions() {
+    /** From the app's start: 对讲 at 东门出口 in the gate list, the permissions agreed to. */
+    private RTC2Activity call() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = signIn("admin", "123456", "P1002");
@@ -64,7 +65,12 @@ public class RTC2ActivityTest extends AppTestCase {
         RTC2Activity rtc = next(gates, RTC2Activity.class);
         shadowOf(Looper.getMainLooper()).idle();
         rtc.getSupportFragmentManager().findFragmentByTag("permission").requireView().findViewById(R.id.tv_confirm).performClick();
+        return rtc;
+    }
 
+    @Test
+    public void callFromTheGateListShowsTheCarAndItsActions() {
+        RTC2Activity rtc = call();
         Store.CallRoom room;
         Store.ParkRecord car;
         String fee;
@@ -110,5 +116,15 @@ public class RTC2ActivityTest extends AppTestCase {
         waitFor(rtc::isFinishing);
         assertEquals("2", room.dealState);
         assertEquals(-1, trtc.getCurrentRoomId());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutHangingUpLeavesTheRoom() {
+        RTC2Activity rtc = call();
+        TRTCCloud trtc = TRTCCloud.sharedInstance(rtc);
+        waitFor(() -> trtc.getCurrentRoomId() != -1);
+        controller(rtc).pause().stop().destroy();
+        assertEquals(-1, trtc.getCurrentRoomId());
+        assertNotSame(trtc, TRTCCloud.sharedInstance(rtc)); // the engine was released
     }
 }
