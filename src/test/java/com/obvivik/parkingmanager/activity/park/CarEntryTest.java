@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,11 +62,7 @@ public class CarEntryTest extends AppTestCase {
 
         LocalDateTime in = LocalDateTime.now().minusHours(2).withSecond(0).withNano(0);
         entry.findViewById(R.id.ll_entry_time).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(picker, DatePicker.class, null).updateDate(in.getYear(), in.getMonthValue() - 1, in.getDayOfMonth());
-        find(picker, TimePicker.class, null).setHour(in.getHour());
-        find(picker, TimePicker.class, null).setMinute(in.getMinute());
-        find(picker, TextView.class, "确定").performClick();
+        pickTime(in);
 
         photo(entry, "jpeg bytes".getBytes(StandardCharsets.UTF_8));
         synchronized (server.store) {
@@ -247,14 +239,4 @@ public class CarEntryTest extends AppTestCase {
     }
 
     private static Object field(Object o, String name) { return ReflectionHelpers.getField(o, name); }
-
-    /** The first view of the type (with the text, if given) under v. */
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (t != null) return t;
-        }
-        return null;
-    }
 }
