@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Store;
 
-/** J14: a push message reaches the main screen through EventBus: a call rings, the Manage tab reloads. */
+/** A push message reaches the main screen through EventBus: a call rings, the Manage tab reloads. */
 public class MessageReceiverTest extends AppTestCase {
 
     private static void push(String customContent) {

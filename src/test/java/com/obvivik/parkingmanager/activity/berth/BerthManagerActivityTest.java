@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J11: the berth grid of a roadside park (flag "10"), from the Manage tab's 泊位管理. */
+/** The berth grid of a roadside park (flag "10"), from the Manage tab's 泊位管理. */
 public class BerthManagerActivityTest extends AppTestCase {
 
     private BerthManagerActivity openGrid() {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** J10: code payment — the owner's payment code scanned or the pay code shown, the billing service polled. */
+/** Code payment — the owner's payment code scanned or the pay code shown, the billing service polled. */
 public class BerthPayTest extends AppTestCase {
     private final TestScheduler clock = new TestScheduler();
 

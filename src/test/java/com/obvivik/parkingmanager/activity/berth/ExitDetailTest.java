@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J9: exit detail — the fee, cash and free exits, the remark, the receipt. */
+/** Exit detail — the fee, cash and free exits, the remark, the receipt. */
 public class ExitDetailTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher opens; the first-start agreement is stored and starts the push set-up. */
+/** The launcher opens; the first-start agreement is stored and starts the push set-up. */
 public class LoginStartTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J3: choose a car park — search, paging, sign in; the stored park is refused; a switch asks first. */
+/** Choose a car park — search, paging, sign in; the stored park is refused; a switch asks first. */
 public class ParkListTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J17: batch owe and batch free exits from the Manage tab. */
+/** Batch owe and batch free exits from the Manage tab. */
 public class BatchExitTest extends AppTestCase {
 
     @Test

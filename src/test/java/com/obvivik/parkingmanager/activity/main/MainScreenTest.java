@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J4 main tabs and the licence fetch, J5 home dashboard, and the token rule. */
+/** Main tabs and the licence fetch, the home dashboard, and the token rule. */
 public class MainScreenTest extends AppTestCase {
 
     static Fragment shown(MainActivity main) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: car query, from the Manage tab's 车辆查询. */
+/** Car query, from the Manage tab's 车辆查询. */
 public class CarInfoQueryActivityTest extends AppTestCase {
 
     @Test

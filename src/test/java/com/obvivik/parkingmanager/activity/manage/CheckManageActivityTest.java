@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J19: stock-take, from the Manage tab's 盘点管理. */
+/** Stock-take, from the Manage tab's 盘点管理. */
 public class CheckManageActivityTest extends AppTestCase {
 
     @Test

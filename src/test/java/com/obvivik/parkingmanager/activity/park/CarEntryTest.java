@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Store;
 
-/** J6 car entry, J36 recognition camera, J37 entry ticket; the entry rules. */
+/** Car entry, the recognition camera, the entry ticket; the entry rules. */
 public class CarEntryTest extends AppTestCase {
 
     @Test
@@ -203,7 +203,7 @@ public class CarEntryTest extends AppTestCase {
         waitFor(() -> entry.findViewById(R.id.ll_upload_photo).getVisibility() == View.VISIBLE);
     }
 
-    /** The plate keyboard (J7, its own test) answers with this plate. */
+    /** The plate keyboard (tested in CarNumberInputTest) answers with this plate. */
     private static void plate(CarEntryActivity entry, String plate) {
         entry.findViewById(R.id.ll_car_number).performClick();
         shadowOf(entry).receiveResult(nextForResult(entry, 104), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));

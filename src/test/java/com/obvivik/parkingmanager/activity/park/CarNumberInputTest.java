@@ -20,7 +20,7 @@ import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7: the plate keyboard. */
+/** The plate keyboard. */
 public class CarNumberInputTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J8: car out lookup, from the Manage tab's 车辆出场 (a plate that owes: CarOweTest). */
+/** Car out lookup, from the Manage tab's 车辆出场 (a plate that owes: CarOweTest). */
 public class CarOutTest extends AppTestCase {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J16: owe query, paid in cash or by QR code; an owe exit leaves an owe that its payment settles. */
+/** Owe query, paid in cash or by QR code; an owe exit leaves an owe that its payment settles. */
 public class CarOweTest extends AppTestCase {
     private final TestScheduler clock = new TestScheduler();
 

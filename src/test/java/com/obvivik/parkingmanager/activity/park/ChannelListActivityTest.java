@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J12: the gate list of a gated park, from the Manage tab's 通道管理. */
+/** The gate list of a gated park, from the Manage tab's 通道管理. */
 public class ChannelListActivityTest extends AppTestCase {
 
     private ChannelListActivity openGates() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: business settings, saved and read back. */
+/** Business settings, saved and read back. */
 public class BusinessSettingTest extends AppTestCase {
 
     private static final int[] SWITCHES = {R.id.cb_in_print, R.id.cb_out_print, R.id.cb_in_photograph, R.id.cb_out_photograph,

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The person tab: J31 change password, J32 update, J33 about, J34 cancel account, J35 log out. */
+/** The person tab: change password, update, about, cancel account, log out. */
 public class PersonJobsTest extends AppTestCase {
 
     private Fragment person;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J25: call records, from the Report tab's 呼叫记录; a room's states as the call screen moves them. */
+/** Call records, from the Report tab's 呼叫记录; a room's states as the call screen moves them. */
 public class CallRecordsActivityTest extends AppTestCase {
 
     @Test

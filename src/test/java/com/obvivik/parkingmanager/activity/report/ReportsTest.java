@@ -49,11 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J18, J20–J24, J26–J29: the Report tab's screens, the Manage tab's recent records, and plate changes. */
+/** The Report tab's screens, the Manage tab's recent records, and plate changes. */
 public class ReportsTest extends AppTestCase {
 
     @Test
-    public void j18_recentRecordOnManageOpensItsDetailAndTakesTheNewPlate() {
+    public void recentRecordOnManageOpensItsDetailAndTakesTheNewPlate() {
         MainActivity main = signIn("admin", "123456", "P1001");
         RecyclerView list = main.findViewById(R.id.rcy_message);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -74,7 +74,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j20_presentCarsSearchDetailAndPrintOnAPda() throws Exception {
+    public void presentCarsSearchDetailAndPrintOnAPda() throws Exception {
         ShadowBuild.setModel("PDA");
         PresentCarActivity a = report(R.id.rl_present_car, PresentCarActivity.class);
         Store.ParkRecord r = server.store.openByPlate("P1001", "粤B12345");
@@ -98,7 +98,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j21_accessRecordsListEveryRecordOfThePark() {
+    public void accessRecordsListEveryRecordOfThePark() {
         AccessRecordsActivity a = report(R.id.rl_access_records, AccessRecordsActivity.class);
         String shown = rows(a);
         assertEquals(4, a.getList().size());
@@ -109,7 +109,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j22_abnormalExitsAreTheFreeAndOwedOnes() {
+    public void abnormalExitsAreTheFreeAndOwedOnes() {
         AbnormalOutActivity a = report(R.id.rl_abnormal_out, AbnormalOutActivity.class);
         String shown = rows(a);
         assertTrue(shown, shown.contains("粤B34567") && shown.contains("粤B45678") && !shown.contains("粤B23456"));
@@ -118,7 +118,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j23_temporaryStopPaymentsShowEachPayment() {
+    public void temporaryStopPaymentsShowEachPayment() {
         TemporaryStopPaymentActivity a = report(R.id.rl_temporary_stop_payment, TemporaryStopPaymentActivity.class);
         Store.Payment p = server.store.payments.get(0);
         String shown = rows(a);
@@ -128,7 +128,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_oweRecordsShowUnpaidThenPaidAfterAPull() throws Exception {
+    public void oweRecordsShowUnpaidThenPaidAfterAPull() throws Exception {
         OweRecordsActivity a = report(R.id.rl_owe_records, OweRecordsActivity.class);
         Store.ParkRecord r = server.store.records.get(3);
         assertTrue(rows(a).contains(String.format("欠费金额：¥%.2f", r.oweAmount)));
@@ -141,7 +141,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j26_dutyStatisticsSumByOperatorForThePickedDays() {
+    public void dutyStatisticsSumByOperatorForThePickedDays() {
         march(false);
         DutyStatisticsActivity a = report(R.id.rl_duty_statistics, DutyStatisticsActivity.class);
         pick(a, "2024-03-12", "2024-03-10");
@@ -154,7 +154,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j27_dayStatisticsSumTheDaysRecords() {
+    public void dayStatisticsSumTheDaysRecords() {
         march(false);
         DayStatisticsActivity a = report(R.id.rl_day_statistics, DayStatisticsActivity.class);
         pick(a, "2024-03-10", "2024-03-10");
@@ -164,7 +164,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j28_monthStatisticsSumTheMonthsRecords() {
+    public void monthStatisticsSumTheMonthsRecords() {
         march(false);
         MonthStatisticsActivity a = report(R.id.rl_month_statistics, MonthStatisticsActivity.class);
         pick(a, "2024-03-01", "2024-03-01");
@@ -174,7 +174,7 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
-    public void j29_changedPlateKeepsTheRecordAndRefusesAPlateInside() {
+    public void changedPlateKeepsTheRecordAndRefusesAPlateInside() {
         Store.ParkRecord other = car("粤B77777", "2024-03-10 08:00:00", null, 0, 0);
         PresentCarActivity cars = report(R.id.rl_present_car, PresentCarActivity.class);
         rows(cars);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** J13: the intercom call screen, from a call made at the gate list. */
+/** The intercom call screen, from a call made at the gate list. */
 public class RTC2ActivityTest extends AppTestCase {
 
     /** Opens the dialog fragment of the button, types the plate and queries (or confirms). */
