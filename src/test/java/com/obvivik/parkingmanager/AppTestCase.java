@@ -156,11 +156,11 @@ public abstract class AppTestCase {
         throw new AssertionError(name + " not in the grid");
     }
 
-    /** Taps the plate row and hands the plate back as the plate keyboard screen (request 104) would. */
+    /** Taps the plate row and hands the plate back as the plate keyboard screen would. */
     public static void typePlate(Activity screen, String plate) {
         screen.findViewById(R.id.ll_car_number).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult keyboard;
-        do keyboard = shadowOf(screen).getNextStartedActivityForResult(); while (keyboard.requestCode != 104);
+        do keyboard = shadowOf(screen).getNextStartedActivityForResult(); while (keyboard.requestCode != Constant.REQUEST_CODE_CAR_NUMBER_SELECT);
         Intent started;
         do started = shadowOf(screen).getNextStartedActivity(); while (started != null && !started.filterEquals(keyboard.intent));
         shadowOf(screen).receiveResult(keyboard.intent, Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));

@@ -13,6 +13,7 @@ import cn.zhimadi.android.common.ui.activity.ToolbarActivity
 import cn.zhimadi.android.common.util.SpUtils
 
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.entity.CarEntryEntity
 import com.obvivik.parkingmanager.entity.ExitDetailEntity
@@ -56,8 +57,8 @@ class BerthPayActivity : ToolbarActivity() {
             intent.putExtra("recordId", recordId)
             intent.putExtra("berthId", berthId)
             intent.putExtra("wireGateId", wireGateId)
-            // The caller receives "payStatus" and, on success, "outDetail" under request code 102.
-            context?.startActivityForResult(intent, 102)
+            // The caller receives "payStatus" and, on success, "outDetail" under REQUEST_CODE_BERTH_PAY.
+            context?.startActivityForResult(intent, Constant.REQUEST_CODE_BERTH_PAY)
         }
     }
 
@@ -280,7 +281,7 @@ class BerthPayActivity : ToolbarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result that carries data triggers payment. The scanned code is read from the
         // "result" extra.
-        if(requestCode==103&&resultCode== Activity.RESULT_OK&&data!=null){
+        if(requestCode==Constant.REQUEST_CODE_SCAN_COLLECT&&resultCode== Activity.RESULT_OK&&data!=null){
             val authCode=data.getStringExtra("result")
             tv_tip.text="正在付款中，请稍后"
             scanCodePay(authCode)

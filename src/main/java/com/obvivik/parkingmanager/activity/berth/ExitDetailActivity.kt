@@ -19,6 +19,7 @@ import cn.zhimadi.android.common.util.SpUtils
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.entity.CarEntryEntity
 import com.obvivik.parkingmanager.entity.ExitDetailEntity
@@ -297,7 +298,7 @@ class ExitDetailActivity : ToolbarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A result with payStatus true ends like a successful save, with a print or finish. Any
         // other OK result reloads the bill, since a partial or failed payment may have changed it.
-        if (requestCode == 102) {
+        if (requestCode == Constant.REQUEST_CODE_BERTH_PAY) {
             if (resultCode == RESULT_OK) {
                 if (data == null) {
                     return

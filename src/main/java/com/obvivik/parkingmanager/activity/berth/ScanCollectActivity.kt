@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.util.SpUtils
 import cn.zhimadi.android.common.util.StatusBarUtils
 
 import com.blankj.utilcode.util.LogUtils
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.view.dialog.PermissionConfirmDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -22,9 +23,9 @@ class ScanCollectActivity : FullScreenActivity(), QRCodeView.Delegate {
 
     companion object {
         fun start(activity: Activity) {
-            // Callers get request code 103 back in onActivityResult. On a successful scan the
+            // Callers get REQUEST_CODE_SCAN_COLLECT back in onActivityResult. On a successful scan the
             // "result" extra holds the decoded text.
-            activity.startActivityForResult(Intent(activity, ScanCollectActivity::class.java), 103)
+            activity.startActivityForResult(Intent(activity, ScanCollectActivity::class.java), Constant.REQUEST_CODE_SCAN_COLLECT)
         }
     }
 

@@ -19,6 +19,7 @@ import cn.zhimadi.android.common.util.ToastUtils
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.main.MainActivity
 import com.obvivik.parkingmanager.adapter.ParkListAdapter
@@ -37,13 +38,13 @@ class ParkListActivity : PullToRefreshActivity<ParkListAdapter, ParkListEntity>(
 
     companion object {
         /**
-         * Callers get request code 101 back. isMainEntry decides whether a switch needs confirming
+         * Callers get REQUEST_CODE_PARK_LIST back. isMainEntry decides whether a switch needs confirming
          * and whether MainActivity is launched afterwards.
          */
         fun start(context: Activity?, isMainEntry: Boolean = false) {
             val intent = Intent(context, ParkListActivity::class.java)
             intent.putExtra("isMainEntry", isMainEntry)
-            context?.startActivityForResult(intent, 101)
+            context?.startActivityForResult(intent, Constant.REQUEST_CODE_PARK_LIST)
         }
     }
 

@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.ToolbarActivity
 import cn.zhimadi.android.common.util.SpUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.park.CarNumberInputActivity
 import com.obvivik.parkingmanager.entity.CarInfoEntity
@@ -108,11 +109,11 @@ class CarInfoQueryActivity : ToolbarActivity() {
             if (SystemSettingsUtils.getRecognitionType() == "0") {
                 val intent = Intent(this@CarInfoQueryActivity, MemoryCameraActivity::class.java)
                 intent.putExtra("camera", false)
-                startActivityForResult(intent, 112)
+                startActivityForResult(intent, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 val intent = Intent(this@CarInfoQueryActivity, MemoryCameraActivity::class.java)
                 intent.putExtra("camera", true)
-                startActivityForResult(intent, 112)
+                startActivityForResult(intent, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {
             btn_distinguish.visibility = View.GONE
@@ -125,12 +126,12 @@ class CarInfoQueryActivity : ToolbarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 104 && resultCode == Activity.RESULT_OK ->
+            requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK ->
                 if (data != null) {
                     tv_car_number.text = data.getStringExtra("carNumber")
                     getCarInfo()
                 }
-            requestCode == 107 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA && resultCode == Activity.RESULT_OK -> {
                 val imgPath = FileUtils.getPath(this, mPath)
                 val currentImg = FileUtils.decodeImage(imgPath)
                 val mode = SystemSettingsUtils.getRecognitionMode()
@@ -140,7 +141,7 @@ class CarInfoQueryActivity : ToolbarActivity() {
                     getCarInfo()
                 }
             }
-            requestCode == 108 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK -> {
                 val carPlate = data?.getStringExtra("contentType")
                 // Both contentType and plateNumber must be non-empty, otherwise the result is
                 // ignored.
@@ -154,9 +155,9 @@ class CarInfoQueryActivity : ToolbarActivity() {
                     }
                 }
             }
-            // 112 is the request code used in setRecognition(), and the plate comes back under the
+            // REQUEST_CODE_RECOGNITION_CAR is the code used in setRecognition(), and the plate comes back under the
             // "number" extra.
-            requestCode == 112 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK -> {
                 if (data != null) {
                     val carNumber = data.getStringExtra("number")
                     tv_car_number.setText(carNumber)

@@ -22,6 +22,7 @@ import cn.zhimadi.android.common.util.UiUtils
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.park.CarNumberInputActivity
 import com.obvivik.parkingmanager.adapter.CarModelSelectAdapter
@@ -153,14 +154,14 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
                 //拍照识别
                 val intent2 = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
                 intent2.putExtra("camera", false)
-                // Both camera modes return through request code 112, where the plate is read from
+                // Both camera modes return through REQUEST_CODE_RECOGNITION_CAR, where the plate is read from
                 // "number".
-                startActivityForResult(intent2, 112)
+                startActivityForResult(intent2, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 //连拍识别
                 val intent2 = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
                 intent2.putExtra("camera", true)
-                startActivityForResult(intent2, 112)
+                startActivityForResult(intent2, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {//进场拍照功能是关闭状态
             btn_distinguish.visibility = View.GONE
@@ -290,12 +291,12 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK) {
             //输入车牌
             data?.let {
                 tv_car_number.text = data.getStringExtra("carNumber")
             }
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
             val pathh: String? = FileUtils.getPath(this, mPath)
             val bitmap = FileUtils.decodeImage(pathh)
             SystemSettingsUtils.getRecognitionMode()
@@ -303,7 +304,7 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
             bitmap?.let {
                 tv_car_number.text = PhotographUtils.localRecognition(this, it, 4, pathh)
             }
-        } else if (requestCode == 108 && resultCode == Activity.RESULT_OK) {//连拍识别
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {//连拍识别
             val contentType = data?.getStringExtra("contentType")
             val plateNumber = data?.getStringExtra("plateNumber")
 
@@ -314,7 +315,7 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
                 Log.e("palte", plateNumber)
                 tv_car_number.text = plateNumber
             }
-        } else if (requestCode == 112 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK) {
             //拍照、连拍识别
             if (data != null) {
                 val plateNumber = data.getStringExtra("number")

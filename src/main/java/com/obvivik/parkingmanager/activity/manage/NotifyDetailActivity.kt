@@ -7,6 +7,7 @@ import android.view.View
 
 import cn.zhimadi.android.common.ui.activity.ToolbarActivity
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.report.CarNumberModifyActivity
 import com.obvivik.parkingmanager.entity.AccessRecordsEntity
@@ -56,7 +57,7 @@ class NotifyDetailActivity : ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 111
+        if (requestCode == Constant.REQUEST_CODE_MODIFY_CAR_NUMBER
                 && resultCode == Activity.RESULT_OK && data != null) {
             // Only the label is updated. accessRecordsEntity keeps its old plateNumber.
             tv_car_number.text = data.getStringExtra("newPlateNumber")

@@ -27,6 +27,7 @@ import cn.zhimadi.android.common.util.UiUtils
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.CarEntryPhotoAdapter
 import com.obvivik.parkingmanager.adapter.CarModelSelectAdapter
@@ -70,10 +71,10 @@ class CarEntryActivity: ToolbarActivity() {
             intent.putExtra("berthCode", berthCode)
             intent.putExtra("recordId", recordID)
             intent.putExtra("berthId", berthId)
-            // The caller receives the outcome under request code 109. These extra keys must match
+            // The caller receives the outcome under REQUEST_CODE_ENTRY. These extra keys must match
             // the reads in initView, saveCarIn and the service calls; note that recordID is stored
             // as "recordId".
-            activity?.startActivityForResult(intent, 109)
+            activity?.startActivityForResult(intent, Constant.REQUEST_CODE_ENTRY)
         }
     }
     private var entryType: Int = 0
@@ -183,7 +184,7 @@ class CarEntryActivity: ToolbarActivity() {
     /**
      * This runs from onCreate, so with in-photograph enabled the recognition camera opens as soon
      * as the screen starts. Recognition types other than "0" and "1" only show the button. The
-     * result comes back under request code 112.
+     * result comes back under REQUEST_CODE_RECOGNITION_CAR.
      */
     private fun setRecognition() {
         if (SystemSettingsUtils.isInPhotograph()) {
@@ -191,11 +192,11 @@ class CarEntryActivity: ToolbarActivity() {
             if (SystemSettingsUtils.getRecognitionType() == "0") {
                 val intent1 = Intent(this, MemoryCameraActivity::class.java)
                 intent1.putExtra("camera", false)
-                startActivityForResult(intent1, 112)
+                startActivityForResult(intent1, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 val intent1 = Intent(this, MemoryCameraActivity::class.java)
                 intent1.putExtra("camera", true)
-                startActivityForResult(intent1, 112)
+                startActivityForResult(intent1, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {
             findViewById<Button>(R.id.btn_distinguish).visibility = View.GONE
@@ -466,8 +467,9 @@ class CarEntryActivity: ToolbarActivity() {
                         SpUtils.put("sp_is_album_permission_agree", true)
                         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // This inserts an empty JPEG entry whose URI the camera writes into
-                        // through EXTRA_OUTPUT. The URI is kept in photoCameraPath for the 105
-                        // result. If insert returns null, the 105 branch does nothing.
+                        // through EXTRA_OUTPUT. The URI is kept in photoCameraPath for the
+                        // REQUEST_CODE_START_CAMERA result. If insert returns null, that branch does
+                        // nothing.
                         val values = ContentValues(1)
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                         photoCameraPath = contentResolver.insert(
@@ -475,7 +477,7 @@ class CarEntryActivity: ToolbarActivity() {
                             values
                         )
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoCameraPath)
-                        startActivityForResult(cameraIntent, 105)
+                        startActivityForResult(cameraIntent, Constant.REQUEST_CODE_START_CAMERA)
                     } else {
                         ToastUtils.show("权限不足")
                     }
@@ -485,13 +487,13 @@ class CarEntryActivity: ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK) {
             data?.let {
                 // The returned "carNumber" overwrites the plate text. A null data intent leaves it
                 // unchanged.
                 findViewById<TextView>(R.id.tv_car_number).text = it.getStringExtra("carNumber")
             }
-        } else if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_START_CAMERA && resultCode == Activity.RESULT_OK) {
             this.photoCameraPath?.let {
                 // The compressed file's path is what gets uploaded. If the URI cannot be resolved
                 // to a path, nothing is uploaded.
@@ -501,7 +503,7 @@ class CarEntryActivity: ToolbarActivity() {
             }
         }
         //本地识别
-        else if (requestCode == 107 &&resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA &&resultCode == Activity.RESULT_OK) {
             val path = FileUtils.getPath(this, mPath)
             val bitmap = FileUtils.decodeImage(path)
             SystemSettingsUtils.getRecognitionMode()
@@ -509,7 +511,7 @@ class CarEntryActivity: ToolbarActivity() {
             if (bitmap != null) {
                 findViewById<TextView>(R.id.tv_car_number).text =     PhotographUtils.localRecognition(this,  bitmap, 4, path)
             }
-        } else if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             val contentType = data?.getStringExtra("contentType")
             // The plate is replaced only when both contentType and plateNumber are non-empty.
             if (data != null && !contentType.isNullOrEmpty()) {
@@ -520,7 +522,7 @@ class CarEntryActivity: ToolbarActivity() {
                     findViewById<TextView>(R.id.tv_car_number).text = plateNumber
                 }
             }
-        } else if (requestCode == 112 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK && data != null) {
             val number = data.getStringExtra("number")
             findViewById<TextView>(R.id.tv_car_number).text = number
         }

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 
 import cn.zhimadi.android.common.ui.activity.ToolbarActivity
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.utils.SystemSettingsUtils
 import com.obvivik.parkingmanager.view.keyboard.OnKeyboardActionHandler
@@ -298,9 +299,9 @@ class CarNumberInputActivity : ToolbarActivity() {
         fun start(activity: Activity, carNumber: String?) {
             val intent = Intent(activity, CarNumberInputActivity::class.java)
             intent.putExtra(EXTRA_CAR_NUMBER, carNumber)
-            // Callers must handle request code 104 in onActivityResult. The result comes back
+            // Callers must handle REQUEST_CODE_CAR_NUMBER_SELECT in onActivityResult. The result comes back
             // under the "carNumber" extra.
-            activity.startActivityForResult(intent, 104)
+            activity.startActivityForResult(intent, Constant.REQUEST_CODE_CAR_NUMBER_SELECT)
         }
     }
 

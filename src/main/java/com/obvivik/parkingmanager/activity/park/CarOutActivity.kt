@@ -19,6 +19,7 @@ import cn.zhimadi.android.common.util.ToastUtils
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.berth.ExitDetailActivity
 import com.obvivik.parkingmanager.entity.CarModelSelectEntity
@@ -83,11 +84,11 @@ class CarOutActivity : ToolbarActivity() {
             if (SystemSettingsUtils.getRecognitionType() == "0") {
                 val intent = Intent(this,MemoryCameraActivity::class.java)
                 intent.putExtra("camera",false)
-                startActivityForResult(intent, 112)
+                startActivityForResult(intent, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 val intent = Intent(this,MemoryCameraActivity::class.java)
                 intent.putExtra("camera",true)
-                startActivityForResult(intent, 112)
+                startActivityForResult(intent, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {
             btn_distinguish.visibility = View.GONE
@@ -201,14 +202,14 @@ class CarOutActivity : ToolbarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Every branch requires RESULT_OK, so a cancelled result leaves the plate and hint
         // unchanged.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK) {
             data?.let {
                 val carNumber = it.getStringExtra("carNumber")
                 tv_car_number.text = carNumber
 
                 getOweList()
             }
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
 
             val filePath = FileUtils.getPath(this, mPath)
             val bitmap = FileUtils.decodeImage(filePath)
@@ -221,7 +222,7 @@ class CarOutActivity : ToolbarActivity() {
                 tv_car_number.text = PhotographUtils.localRecognition(this, it, 4, filePath)
                 getOweList()
             }
-        } else if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             val contentType = data?.getStringExtra("contentType")
             // Both contentType and plateNumber must be non-empty before the plate is replaced.
             if (contentType.isNullOrEmpty()) return
@@ -234,7 +235,7 @@ class CarOutActivity : ToolbarActivity() {
             Log.e("palte", plateNumber)
             tv_car_number.text = plateNumber
             getOweList()
-        } else if (requestCode == 112&& resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR&& resultCode == Activity.RESULT_OK) {
             data?.let {
                 val number = it.getStringExtra("number")
                 tv_car_number.text = number
@@ -246,13 +247,13 @@ class CarOutActivity : ToolbarActivity() {
 
     companion object {
         /**
-         * Launched for a result with code 110. parkId feeds every service call on this screen, and
+         * Launched for a result with REQUEST_CODE_OUT. parkId feeds every service call on this screen, and
          * a null activity starts nothing.
          */
         fun start(activity: Activity?, parkId: String?) {
             val intent = Intent(activity, CarOutActivity::class.java)
             intent.putExtra("parkId", parkId)
-            activity?.startActivityForResult(intent, 110)
+            activity?.startActivityForResult(intent, Constant.REQUEST_CODE_OUT)
         }
     }
 }

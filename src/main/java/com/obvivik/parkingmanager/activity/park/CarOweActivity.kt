@@ -18,6 +18,7 @@ import cn.zhimadi.android.common.util.SpUtils
 import cn.zhimadi.android.common.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.CarOweAdapter
 import com.obvivik.parkingmanager.entity.CarOweDetailEntity
@@ -51,8 +52,8 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
             val intent = Intent(activity, CarOweActivity::class.java)
             intent.putExtra("carNumber", carNumber)
             intent.putExtra("parkId", parkId)
-            // The caller receives the result under request code 106.
-            activity?.startActivityForResult(intent, 106)
+            // The caller receives the result under REQUEST_CODE_CAR_OWE.
+            activity?.startActivityForResult(intent, Constant.REQUEST_CODE_CAR_OWE)
         }
     }
 
@@ -180,12 +181,12 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
                 SystemSettingsUtils.getRecognitionType() == "0" -> {
                     val intentCamera = Intent(this, MemoryCameraActivity::class.java)
                     intentCamera.putExtra("camera", false)
-                    this.startActivityForResult(intentCamera, 112)
+                    this.startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
                 }
                 SystemSettingsUtils.getRecognitionType() == "1" -> {
                     val intentCamera = Intent(this, MemoryCameraActivity::class.java)
                     intentCamera.putExtra("camera", true)
-                    this.startActivityForResult(intentCamera, 112)
+                    this.startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
                 }
             }
         } else {
@@ -357,12 +358,12 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK) {
             data?.run {
                 tv_car_number.text = this.getStringExtra("carNumber")
                 onLoad(false)
             }
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
             val prePath = FileUtils.getPath(this, mPath)
             val bitmap = FileUtils.decodeImage(prePath)
             SystemSettingsUtils.getRecognitionMode()
@@ -371,7 +372,7 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
                 tv_car_number.text = PhotographUtils.localRecognition(this, bitmap, 4, prePath)
                 onLoad(false)
             }
-        } else if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             val contentType: String? = data?.getStringExtra("contentType")
             if (contentType != null && contentType.isNotEmpty()) {
                 val carLicense = data?.getStringExtra("plateNumber")
@@ -382,7 +383,7 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
                     onLoad(false)
                 }
             }
-        } else if (requestCode == 112 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val relPlateNumber = data.getStringExtra("number")
                 tv_car_number.text = relPlateNumber

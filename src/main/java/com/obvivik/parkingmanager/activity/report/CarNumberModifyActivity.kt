@@ -10,6 +10,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.ToolbarActivity
 import cn.zhimadi.android.common.util.ToastUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.park.CarNumberInputActivity
 import com.obvivik.parkingmanager.params.CarNumberModifyParams
@@ -76,9 +77,9 @@ class CarNumberModifyActivity : ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 104 is the code the plate input result is matched on. Cancelled or other results leave
+        // REQUEST_CODE_CAR_NUMBER_SELECT is the code the plate input result is matched on. Cancelled or other results leave
         // the chosen plate as it was.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK && data != null) {
             tv_car_number.text = data.getStringExtra("carNumber")
         }
     }
@@ -94,9 +95,9 @@ class CarNumberModifyActivity : ToolbarActivity() {
             intent.putExtra("recordId", recordId)
             intent.putExtra("oldCarNum", oldCarNum)
 
-            // Request code 111. On a successful save the caller gets RESULT_OK with the new plate
+            // On a successful save the caller gets RESULT_OK with the new plate
             // under "newPlateNumber".
-            activity?.startActivityForResult(intent, 111)
+            activity?.startActivityForResult(intent, Constant.REQUEST_CODE_MODIFY_CAR_NUMBER)
         }
     }
 }

@@ -25,6 +25,7 @@ import cn.zhimadi.android.common.util.ToastUtils;
 import cn.zhimadi.android.common.util.image.ImageLoader;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.entity.GateInfoEntity;
 import com.obvivik.parkingmanager.params.GateInfoParams;
@@ -457,7 +458,7 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
     public void requestDrawOverLays() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 113);
+            startActivityForResult(intent, Constant.OVERLAY_PERMISSION_REQ_CODE);
         } else {
             showFloatingView();
         }

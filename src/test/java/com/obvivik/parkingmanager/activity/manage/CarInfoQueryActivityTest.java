@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivik.parkingmanager.AppTestCase;
+import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.adapter.ManageAdapter;
@@ -38,7 +39,7 @@ public class CarInfoQueryActivityTest extends AppTestCase {
         MemoryCameraActivity camera = next(query, MemoryCameraActivity.class);
         assertEquals("车牌识别未授权", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult asked = shadowOf(query).getNextStartedActivityForResult();
-        assertEquals(112, asked.requestCode);
+        assertEquals(Constant.REQUEST_CODE_RECOGNITION_CAR, asked.requestCode);
         shadowOf(query).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals(View.VISIBLE, query.findViewById(R.id.btn_distinguish).getVisibility());
         assertEquals("", info.getText().toString());

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obvivik.parkingmanager.AppTestCase;
+import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.activity.person.BusinessSettingActivity;
@@ -132,13 +133,13 @@ public class CarEntryTest extends AppTestCase {
         MainActivity main = signIn("admin", "123456", "P1002");
         settings(main, R.id.cb_in_photograph, R.id.rb_manual_auto_recognition);
         CarEntryActivity entry = openCell(main, "车辆入场", CarEntryActivity.class);
-        Intent first = nextForResult(entry, 112);
+        Intent first = nextForResult(entry, Constant.REQUEST_CODE_RECOGNITION_CAR);
         assertTrue(first.getBooleanExtra("camera", false));
         camera(entry, first);
         assertEquals("车牌识别未授权", ShadowToast.getTextOfLatestToast());
         plate(entry, "粤BE3333");
         entry.findViewById(R.id.btn_distinguish).performClick();
-        camera(entry, nextForResult(entry, 112));
+        camera(entry, nextForResult(entry, Constant.REQUEST_CODE_RECOGNITION_CAR));
         assertEquals("粤BE3333", ((TextView) entry.findViewById(R.id.tv_car_number)).getText().toString());
     }
 
@@ -185,13 +186,13 @@ public class CarEntryTest extends AppTestCase {
         s.findViewById(R.id.tv_save).performClick();
     }
 
-    /** Photo: explanation dialog → permissions → camera (105) writes the shot into its MediaStore entry → compress → upload. */
+    /** Photo: explanation dialog → permissions → camera writes the shot into its MediaStore entry → compress → upload. */
     private static void photo(CarEntryActivity entry, byte[] shot) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         entry.findViewById(R.id.ll_photo).performClick();
         waitFor(() -> entry.getSupportFragmentManager().findFragmentByTag("permission") != null);
         ((DialogFragment) entry.getSupportFragmentManager().findFragmentByTag("permission")).getDialog().findViewById(R.id.tv_confirm).performClick();
-        Intent camera = nextForResult(entry, 105);
+        Intent camera = nextForResult(entry, Constant.REQUEST_CODE_START_CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (Cursor c = entry.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             c.moveToFirst();
@@ -206,7 +207,7 @@ public class CarEntryTest extends AppTestCase {
     /** The plate keyboard (tested in CarNumberInputTest) answers with this plate. */
     private static void plate(CarEntryActivity entry, String plate) {
         entry.findViewById(R.id.ll_car_number).performClick();
-        shadowOf(entry).receiveResult(nextForResult(entry, 104), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
+        shadowOf(entry).receiveResult(nextForResult(entry, Constant.REQUEST_CODE_CAR_NUMBER_SELECT), Activity.RESULT_OK, new Intent().putExtra("carNumber", plate));
         assertEquals(plate, ((TextView) entry.findViewById(R.id.tv_car_number)).getText().toString());
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivik.parkingmanager.AppTestCase;
+import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.activity.park.CarEntryActivity;
@@ -62,7 +63,7 @@ public class BusinessSettingTest extends AppTestCase {
         assertEquals("A", ((TextView) keys.findViewById(R.id.keyboard_number_1)).getText().toString());
         CarOutActivity out = openCell(main, "车辆出场", CarOutActivity.class);
         ShadowActivity.IntentForResult camera;
-        do camera = shadowOf(out).getNextStartedActivityForResult(); while (camera.requestCode != 112);
+        do camera = shadowOf(out).getNextStartedActivityForResult(); while (camera.requestCode != Constant.REQUEST_CODE_RECOGNITION_CAR);
         assertTrue(camera.intent.getBooleanExtra("camera", false));
     }
 
