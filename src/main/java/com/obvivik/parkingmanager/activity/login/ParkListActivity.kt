@@ -82,10 +82,10 @@ class ParkListActivity : PullToRefreshActivity<ParkListAdapter, ParkListEntity>(
         val params = ParkListParams().apply {
             userId = SpUtils.getString("sp_user_id")
             parkName = et_search.text.toString()
-            pageSize = 20
-            // The page number comes from the offset, with 20 items per page. Offset 0 gives page 1
-            // and offset 40 gives page 3. Both 20s must stay equal.
-            curPage = start / 20 + 1
+            pageSize = Constant.PAGE_NUMBER
+            // The page number comes from the offset, with PAGE_NUMBER items per page. Offset 0
+            // gives page 1 and offset 40 gives page 3.
+            curPage = start / Constant.PAGE_NUMBER + 1
         }
         UserService.getUserParkList(params)
             .compose(ResponseTransformer.transform())

@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.toolbar.PullToRefreshActivity
 import cn.zhimadi.android.common.util.SpUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.AbnormalOutAdapter
 import com.obvivik.parkingmanager.entity.AccessRecordsEntity
@@ -26,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_abnormal_out.*
  */
 class AbnormalOutActivity :
     PullToRefreshActivity<AbnormalOutAdapter, AccessRecordsEntity>() {
-    // Loads pages of 20 rows from the abnormal-release list, filtered by the search box and the
+    // Loads pages of PAGE_NUMBER rows from the abnormal-release list, filtered by the search box and the
     // stored park and user.
     override fun getToolbarTitle() = "异常放行"
 
@@ -59,10 +60,10 @@ class AbnormalOutActivity :
         // Row offset for this request, chosen by whether it is a refresh or a load-more.
         val start = listData.getPageStart(isLoadMore)
         val params = AccessRecordsParams()
-        // Pages count from 1 and hold 20 rows, so offset 0 asks page 1 and offset 40 asks page 3.
-        // The divisor must stay equal to size.
-        params.current = start / 20 + 1
-        params.size = 20
+        // Pages count from 1 and hold PAGE_NUMBER rows, so offset 0 asks page 1 and offset 40 asks
+        // page 3.
+        params.current = start / Constant.PAGE_NUMBER + 1
+        params.size = Constant.PAGE_NUMBER
         params.parkId = SpUtils.getString("sp_park_id")
         params.userId = SpUtils.getString("sp_user_id")
         params.searchKey = et_search.text.toString()

@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.toolbar.PullToRefreshActivity
 import cn.zhimadi.android.common.util.SpUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.AccessRecordsAdapter
 import com.obvivik.parkingmanager.entity.AccessRecordsEntity
@@ -59,10 +60,10 @@ class AccessRecordsActivity :
         // Row offset for this request, depending on refresh or load-more.
         val start = listData.getPageStart(isLoadMore)
         val params = AccessRecordsParams()
-        // Pages are 1-based with 20 rows each: offset 0 gives page 1, offset 20 gives page 2. Keep
-        // the divisor in step with size.
-        params.current = start / 20 + 1
-        params.size = 20
+        // Pages are 1-based with PAGE_NUMBER rows each: offset 0 gives page 1, offset 20 gives
+        // page 2.
+        params.current = start / Constant.PAGE_NUMBER + 1
+        params.size = Constant.PAGE_NUMBER
         params.parkId = SpUtils.getString("sp_park_id")
         params.userId = SpUtils.getString("sp_user_id")
         params.searchKey = et_search.text.toString()

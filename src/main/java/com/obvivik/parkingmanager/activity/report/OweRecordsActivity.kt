@@ -13,6 +13,7 @@ import cn.zhimadi.android.common.ui.activity.toolbar.PullToRefreshActivity
 import cn.zhimadi.android.common.ui.view.ClearEditText
 import cn.zhimadi.android.common.util.SpUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.OweRecordsAdapter
 import com.obvivik.parkingmanager.entity.ListData
@@ -70,10 +71,9 @@ class OweRecordsActivity : PullToRefreshActivity<OweRecordsAdapter, OweRecordsEn
         val start = listData.getPageStart(isLoadMore)
 
         val params = AccessRecordsParams()
-        // Turns the row offset into a 1-based page number. For example, start 40 gives page 3. The
-        // 20 here must match size.
-        params.current = start / 20 + 1
-        params.size = 20
+        // Turns the row offset into a 1-based page number. For example, start 40 gives page 3.
+        params.current = start / Constant.PAGE_NUMBER + 1
+        params.size = Constant.PAGE_NUMBER
         params.parkId = SpUtils.getString("sp_park_id")
         params.userId = SpUtils.getString("sp_user_id")
         params.searchKey = findViewById<ClearEditText>(R.id.et_search).text.toString()

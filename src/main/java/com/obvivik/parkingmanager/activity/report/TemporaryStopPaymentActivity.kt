@@ -12,6 +12,7 @@ import cn.zhimadi.android.common.http.flowable.ResponseTransformer
 import cn.zhimadi.android.common.ui.activity.toolbar.PullToRefreshActivity
 import cn.zhimadi.android.common.util.SpUtils
 
+import com.obvivik.parkingmanager.Constant
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.adapter.TemporaryStopPaymentAdapter
 import com.obvivik.parkingmanager.entity.ListData
@@ -60,11 +61,10 @@ class TemporaryStopPaymentActivity : PullToRefreshActivity<TemporaryStopPaymentA
         // The base class gives an item offset, not a page number.
         val start = listData.getPageStart(isLoadMore)
         ReportService.getTemporaryStopRecordsList(AccessRecordsParams().apply {
-                // The page number starts at 1 and comes from the offset, with 20 items per page.
-                // For example, offset 0 gives page 1 and offset 40 gives page 3. This 20 must
-                // match size below.
-                current = start / 20 + 1
-                size = 20
+                // The page number starts at 1 and comes from the offset, with PAGE_NUMBER items per
+                // page. For example, offset 0 gives page 1 and offset 40 gives page 3.
+                current = start / Constant.PAGE_NUMBER + 1
+                size = Constant.PAGE_NUMBER
                 parkId = SpUtils.getString("sp_park_id")
                 userId = SpUtils.getString("sp_user_id")
                 searchKey = et_search.text.toString()
