@@ -32,7 +32,7 @@ class PresentCarAdapter(data: MutableList<PresentCarEntity>) : BaseQuickAdapter<
             .setText(R.id.tv_car_type, "车型：${item.carmodelName}")
             .setText(R.id.tv_stop_time, "停车时长：${stopTime}")
             .setText(R.id.tv_operator, "操作员：${item.operatorName}")
-            .setText(2131296948, "进场时间：${item.EntranceTime}")
+            .setText(R.id.tv_in_time, "进场时间：${item.EntranceTime}")
 
         // Only orderStatus "2" counts as paid. Null or any other value reads as unpaid.
         tvPayState.text = "支付状态：${if (item.orderStatus == "2") "已" else "未"}付"

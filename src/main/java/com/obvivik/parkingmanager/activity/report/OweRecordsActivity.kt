@@ -64,7 +64,7 @@ class OweRecordsActivity : PullToRefreshActivity<OweRecordsAdapter, OweRecordsEn
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        adapter.addChildClickViewIds(R.id.tv_print, 2131296971, R.id.tv_detail)
+        adapter.addChildClickViewIds(R.id.tv_print, R.id.tv_modify_plate, R.id.tv_detail)
     }
 
     override fun onLoad(isLoadMore: Boolean) {
