@@ -38,8 +38,7 @@ object FileUtils {
      * documents give null, and so do results that do not end in .jpg or .png.
      */
     fun getPath(context: Activity, uri: Uri?): String? {
-        val sdkVersion: Int = Build.VERSION.SDK_INT
-        if (sdkVersion >= 19) { //4.4及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4及以上
             if (DocumentsContract.isDocumentUri(context, uri)) { //如果是document类型的uri，则通过document id来进行处理
                 val documentId: String = DocumentsContract.getDocumentId(uri)
                 val params: List<String> = documentId.split(":") //分离出前缀和后缀

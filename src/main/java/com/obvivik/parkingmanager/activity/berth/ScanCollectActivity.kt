@@ -85,9 +85,9 @@ class ScanCollectActivity : FullScreenActivity(), QRCodeView.Delegate {
                 PermissionConfirmDialog.newInstance("是否允许智慧车场收费移动终端访问摄像头权限？以便于使用扫码功能，拒绝或取消授权不影响使用其他功能。")
             dialog.setOnClickListener(object : PermissionConfirmDialog.OnClickListener {
                 override fun onConfirm(type: Int) {
-                    // Only confirm type 2 goes on to the system request. Any other type leaves the
+                    // Only TYPE_AGREE goes on to the system request. Any other type leaves the
                     // camera off.
-                    if (type == 2) {
+                    if (type == PermissionConfirmDialog.TYPE_AGREE) {
                         judgePermission()
                     }
                 }

@@ -135,7 +135,7 @@ class PersonFragment : ProgressFragment() {
             val dialog = PermissionConfirmDialog.newInstance("是否允许智慧车场收费移动终端系统访问存储权限？以便于使用应用内置更新功能，拒绝或取消授权不影响使用其他功能。")
             dialog.setOnClickListener(object : PermissionConfirmDialog.OnClickListener {
                 override fun onConfirm(type: Int) {
-                    if (type == 2) {
+                    if (type == PermissionConfirmDialog.TYPE_AGREE) {
                         //已同意
                         SpUtils.put("sp_is_storage_permission_agree", true)
                         judgePermission(true)
@@ -264,8 +264,7 @@ class PersonFragment : ProgressFragment() {
 
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        val versionCode = Build.VERSION.SDK_INT
-                        if (versionCode >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val contentUri = FileProvider.getUriForFile(requireActivity(), "com.obvivik.parkingmanager.fileProvider", file)
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")

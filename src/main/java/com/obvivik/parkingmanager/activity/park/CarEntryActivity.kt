@@ -443,9 +443,9 @@ class CarEntryActivity: ToolbarActivity() {
             PermissionConfirmDialog.newInstance("是否允许智慧车场收费移动终端系统访问摄像头、相册和存储权限？以便于使用图片上传功能，拒绝或取消授权不影响使用其他功能。").let {
                 it.setOnClickListener(object : PermissionConfirmDialog.OnClickListener {
                     override fun onConfirm(type: Int) {
-                        // Only confirm type 2 proceeds to the permission request. Any other type
+                        // Only TYPE_AGREE proceeds to the permission request. Any other type
                         // just closes the dialog.
-                        if (type == 2) {
+                        if (type == PermissionConfirmDialog.TYPE_AGREE) {
                             judgePermission()
                         }
                     }

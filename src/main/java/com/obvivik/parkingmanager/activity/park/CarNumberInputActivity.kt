@@ -73,9 +73,8 @@ class CarNumberInputActivity : ToolbarActivity() {
         vehicleKeyboardView.setOnKeyboardActionListener(object : OnKeyboardActionHandler() {
             override fun onKey(primaryCode: Int, keyCodes: IntArray) {
                 var c = primaryCode
-                // -5 is the same value as Keyboard.KEYCODE_DELETE. Delete clears the selected cell
-                // and then moves the selection back one cell.
-                if (c == KEYCODE_DELETE) {
+                // Delete clears the selected cell and then moves the selection back one cell.
+                if (c == Keyboard.KEYCODE_DELETE) {
                     mSelectedTextView?.text = null
                     upNumber()
                 } else {
@@ -294,7 +293,6 @@ class CarNumberInputActivity : ToolbarActivity() {
         private const val EXTRA_CAR_NUMBER = "carNumber"
         private const val NUMBER_LENGTH = 8
         private val PROVINCE_CHINESE = "@京津晋冀蒙辽吉黑沪苏浙皖闽赣鲁豫鄂湘粤桂琼渝川贵云藏陕甘青宁警军使领学港澳新"
-        private const val KEYCODE_DELETE = -5
 
         fun start(activity: Activity, carNumber: String?) {
             val intent = Intent(activity, CarNumberInputActivity::class.java)

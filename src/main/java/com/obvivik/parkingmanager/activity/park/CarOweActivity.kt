@@ -3,6 +3,7 @@ package com.obvivik.parkingmanager.activity.park
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -278,8 +279,8 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
         // The QR image is 560×560 and uses error correction level H.
         val bitmap = QRCodeUtil.createQRCodeBitmap(code, 560, 560,
                 "UTF-8", ErrorCorrectionLevel.H, "1",
-                -16777216,
-                -1)
+                Color.BLACK,
+                Color.WHITE)
         // If no bitmap is produced, the dialog still opens without a code and polling still
         // starts.
         if (bitmap != null) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.text.InputType
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -111,15 +112,15 @@ class ModifyPwdActivity : ToolbarActivity() {
      */
     private fun showOrHide(etPassword: EditText, position: Int) {
         val index = etPassword.getSelectionStart()
-        if (etPassword.inputType != 129) {
-            etPassword.inputType = 129
+        if (etPassword.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             if (position == 0) {
                 findViewById<ImageView>(R.id.iv_new_psd_status).setImageResource(R.mipmap.ic_psd_close)
             } else {
                 findViewById<ImageView>(R.id.iv_new_psd_again_status).setImageResource(R.mipmap.ic_psd_close)
             }
         } else {
-            etPassword.inputType = 145
+            etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             if (position == 0) {
                 findViewById<ImageView>(R.id.iv_new_psd_status).setImageResource(R.mipmap.ic_psd_open)
             } else {

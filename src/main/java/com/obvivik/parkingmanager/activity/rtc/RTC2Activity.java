@@ -137,7 +137,7 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
         dialog.setOnClickListener(new PermissionConfirmDialog.OnClickListener() {
           @Override
           public void onConfirm(int code) {
-            if (code == 2) {
+            if (code == PermissionConfirmDialog.TYPE_AGREE) {
               // 确定
               judgePermission();
             }

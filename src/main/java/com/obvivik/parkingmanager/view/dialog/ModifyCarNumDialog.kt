@@ -1,5 +1,6 @@
 package com.obvivik.parkingmanager.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -32,7 +33,7 @@ class ModifyCarNumDialog : BaseDialogFragment() {
                               savedInstanceState: Bundle?): View {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             decorView.setPadding(UiUtils.dp2px(context, 14f), 5, UiUtils.dp2px(context, 14f), 5)
             attributes = attributes.apply {
                 width = WindowManager.LayoutParams.MATCH_PARENT

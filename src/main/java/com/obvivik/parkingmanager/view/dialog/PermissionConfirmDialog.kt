@@ -1,5 +1,6 @@
 package com.obvivik.parkingmanager.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,7 +27,7 @@ class PermissionConfirmDialog : BaseDialogFragment() {
                               savedInstanceState: Bundle?): View {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             decorView.setPadding(UiUtils.dp2px(context, 30f), 5, UiUtils.dp2px(context, 30f), 5)
             attributes = attributes.apply {
                 width = WindowManager.LayoutParams.MATCH_PARENT

@@ -1,5 +1,6 @@
 package com.obvivik.parkingmanager.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -40,7 +41,7 @@ class QueryEventInfoDialog : BaseDialogFragment() {
         dialog?.window?.apply {
             // A transparent window background means only the inflated layout's own background is
             // drawn.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The sides get 14dp converted to pixels, but the top and bottom 5 are raw pixels, not
             // dp.
             decorView.setPadding(UiUtils.dp2px(context, 14f), 5, UiUtils.dp2px(context, 14f), 5)

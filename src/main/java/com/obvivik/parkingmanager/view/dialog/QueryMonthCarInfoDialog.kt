@@ -1,5 +1,6 @@
 package com.obvivik.parkingmanager.view.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -40,7 +41,7 @@ class QueryMonthCarInfoDialog : BaseDialogFragment() {
         dialog?.window?.apply {
             // A transparent window background means only the layout's own background shows around
             // the content.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The horizontal inset is 14dp in pixels each side, while the vertical 5 is raw
             // pixels.
             decorView.setPadding(UiUtils.dp2px(context, 14f), 5, UiUtils.dp2px(context, 14f), 5)
