@@ -19,7 +19,6 @@ import com.obvivik.parkingmanager.activity.login.LoginActivity;
 import com.obvivik.parkingmanager.activity.login.ParkListActivity;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.adapter.ManageAdapter;
-import com.obvivik.parkingmanager.entity.ParkListEntity;
 
 import cn.zhimadi.android.common.util.SpUtils;
 
@@ -133,7 +132,7 @@ public abstract class AppTestCase {
         ParkListActivity parks = next(login(account, password), ParkListActivity.class);
         waitFor(() -> !parks.getList().isEmpty());
         for (int i = 0; i < parks.getList().size(); i++) {
-            if (parkId.equals(((ParkListEntity) parks.getList().get(i)).getPKID())) {
+            if (parkId.equals(parks.getList().get(i).getPKID())) {
                 clickItem(parks.getRecyclerView(), i);
                 return next(parks, MainActivity.class);
             }

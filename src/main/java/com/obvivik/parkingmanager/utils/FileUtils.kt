@@ -74,9 +74,9 @@ object FileUtils {
             // The last four characters are compared ignoring case. For example, "/a/b.JPG" gives
             // ".JPG", which matches.
             val extension = path.substring(path.length - 4)
-            if (extension != null && (extension
+            if (extension
                         .compareTo(".jpg", ignoreCase = true) == 0 || extension
-                        .compareTo(".png", ignoreCase = true) == 0)) {
+                        .compareTo(".png", ignoreCase = true) == 0) {
                 return path
             }
         }
@@ -176,7 +176,7 @@ object FileUtils {
                 file.delete()
             }
             val out = FileOutputStream(file)
-            returnBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, out)
+            returnBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
             out.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -218,10 +218,10 @@ object FileUtils {
         if (height > reqHeight || width > reqWidth) {
             val heightRatio = Math.round(
                 height.toFloat() / reqHeight.toFloat()
-            ).toInt()
+            )
             val widthRatio = Math.round(
                 width.toFloat() / reqWidth.toFloat()
-            ).toInt()
+            )
             if (heightRatio < widthRatio) {
                 inSampleSize = heightRatio
             } else {
@@ -241,9 +241,8 @@ object FileUtils {
         // Stays 0 when the file has no orientation tag, when the tag is unrecognised, or when the
         // EXIF data cannot be read.
         var rotateAngle = 0
-        val exif: ExifInterface
         try {
-            exif = ExifInterface(filePath)
+            val exif = ExifInterface(filePath)
             val orientation = exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
             )

@@ -52,7 +52,7 @@ class ExitDetailActivity : ToolbarActivity() {
     private fun initView() {
         setToolbarTitle("出场信息")
         parkId = intent.getStringExtra("parkId")
-        (findViewById<View>(R.id.ll_scan_code_payment) as LinearLayout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_scan_code_payment).setOnClickListener {
             BerthPayActivity.start(
                 this@ExitDetailActivity,
                 0,
@@ -63,7 +63,7 @@ class ExitDetailActivity : ToolbarActivity() {
                 , intent.getStringExtra("wireGateId")
             )
         }
-        (findViewById<View>(R.id.ll_code_scan_payment) as LinearLayout).setOnClickListener { BerthPayActivity.start(
+        findViewById<LinearLayout>(R.id.ll_code_scan_payment).setOnClickListener { BerthPayActivity.start(
             this@ExitDetailActivity,
             1,
             parkId,
@@ -72,9 +72,9 @@ class ExitDetailActivity : ToolbarActivity() {
             intent.getStringExtra("berthId")
             , intent.getStringExtra("wireGateId")
         ) }
-        (findViewById<View>(R.id.btn_owe) as Button).setOnClickListener { showCarOutDialog(0) }
-        (findViewById<View>(R.id.btn_cash) as Button).setOnClickListener { showCarOutDialog(1) }
-        (findViewById<View>(R.id.btn_free_exit) as Button).setOnClickListener { showCarOutDialog(2) }
+        findViewById<Button>(R.id.btn_owe).setOnClickListener { showCarOutDialog(0) }
+        findViewById<Button>(R.id.btn_cash).setOnClickListener { showCarOutDialog(1) }
+        findViewById<Button>(R.id.btn_free_exit).setOnClickListener { showCarOutDialog(2) }
     }
 
     private fun getExitDetail() {
@@ -112,37 +112,37 @@ class ExitDetailActivity : ToolbarActivity() {
             params.parkId = parkId
             ParkService.getOutPayInfo(params)
         }
-        flowable?.compose(ResponseTransformer.transform<ExitDetailEntity>())?.compose(bindUntilDestroy())?.subscribe(object : HttpObserver<ExitDetailEntity?>() {
+        flowable.compose(ResponseTransformer.transform<ExitDetailEntity>()).compose(bindUntilDestroy()).subscribe(object : HttpObserver<ExitDetailEntity?>() {
             public override fun onSucceed(t: ExitDetailEntity?) {
                 // A null body leaves the fields empty and exitDetailEntity unchanged, so a later
                 // save can send null record and park ids.
                 if (t != null) {
                     exitDetailEntity = t
-                    (findViewById<View>(R.id.tv_entry_time) as TextView).text = t.inTime
-                    (findViewById<View>(R.id.tv_car_number) as TextView).text = t.plateNumber
-                    (findViewById<View>(R.id.tv_park_name) as TextView).text = t.parkName
-                    (findViewById<View>(R.id.tv_park_type) as TextView).text = t.carTypeName
-                    (findViewById<View>(R.id.tv_park_time) as TextView).text = t.stopInfo
-                    (findViewById<View>(R.id.tv_amount_receivable) as TextView).text =
+                    findViewById<TextView>(R.id.tv_entry_time).text = t.inTime
+                    findViewById<TextView>(R.id.tv_car_number).text = t.plateNumber
+                    findViewById<TextView>(R.id.tv_park_name).text = t.parkName
+                    findViewById<TextView>(R.id.tv_park_type).text = t.carTypeName
+                    findViewById<TextView>(R.id.tv_park_time).text = t.stopInfo
+                    findViewById<TextView>(R.id.tv_amount_receivable).text =
                         NumberUtils.toString(t.shouldPay) + "元"
-                    (findViewById<View>(R.id.tv_amount_paid) as TextView).text =
+                    findViewById<TextView>(R.id.tv_amount_paid).text =
                         NumberUtils.toString(t.havePay) + "元"
-                    (findViewById<View>(R.id.tv_discount_amount) as TextView).text =
+                    findViewById<TextView>(R.id.tv_discount_amount).text =
                         NumberUtils.toString(t.dicountMoney) + "元"
-                    (findViewById<View>(R.id.tv_payment_amount) as TextView).text =
+                    findViewById<TextView>(R.id.tv_payment_amount).text =
                         NumberUtils.toString(t.thisPay) + "元"
                     // On flags "1" and "9", owing is never offered and cash always is. Elsewhere,
                     // with thisPay 0, both are hidden and only scan payment and free exit remain.
                     if ("1" == onlineFlag || "9" == onlineFlag) {
-                        (findViewById<View>(R.id.btn_owe) as Button).visibility = View.GONE
-                        (findViewById<View>(R.id.btn_cash) as Button).visibility = View.VISIBLE
+                        findViewById<Button>(R.id.btn_owe).visibility = View.GONE
+                        findViewById<Button>(R.id.btn_cash).visibility = View.VISIBLE
                     } else {
                         if (NumberUtils.toDouble(t.thisPay) == 0.0) {
-                            (findViewById<View>(R.id.btn_owe) as Button).visibility = View.GONE
-                            (findViewById<View>(R.id.btn_cash) as Button).visibility = View.GONE
+                            findViewById<Button>(R.id.btn_owe).visibility = View.GONE
+                            findViewById<Button>(R.id.btn_cash).visibility = View.GONE
                         } else {
-                            (findViewById<View>(R.id.btn_owe) as Button).visibility = View.VISIBLE
-                            (findViewById<View>(R.id.btn_cash) as Button).visibility = View.VISIBLE
+                            findViewById<Button>(R.id.btn_owe).visibility = View.VISIBLE
+                            findViewById<Button>(R.id.btn_cash).visibility = View.VISIBLE
                         }
                     }
                 }
@@ -204,8 +204,8 @@ class ExitDetailActivity : ToolbarActivity() {
 
     private fun getGateList(type: Int) {
         // This uses the parkId extra directly rather than the park id from the loaded detail.
-        ParkService.getGateList(intent.getStringExtra("parkId"))?.compose(ResponseTransformer.transform<List<GateSelectEntity>>())?.compose(bindUntilDestroy())
-            ?.subscribe(object : HttpObserver<List<GateSelectEntity>?>() {
+        ParkService.getGateList(intent.getStringExtra("parkId")).compose(ResponseTransformer.transform<List<GateSelectEntity>>()).compose(bindUntilDestroy())
+            .subscribe(object : HttpObserver<List<GateSelectEntity>?>() {
                 public override fun onSucceed(t: List<GateSelectEntity>?) {
                     var outGateId: String? = null
                     if (t != null) {
@@ -219,7 +219,7 @@ class ExitDetailActivity : ToolbarActivity() {
                         }
                     }
                     if (type == 2 && NumberUtils.toDouble(
-                            if (exitDetailEntity != null) exitDetailEntity!!.thisPay else null
+                            exitDetailEntity?.thisPay
                         ) != 0.0
                     ) {
                         showRemarkDialog(outGateId)
@@ -272,8 +272,8 @@ class ExitDetailActivity : ToolbarActivity() {
         } else {
             ParkService.saveCarOut(params)
         }
-        flowable?.compose(ResponseTransformer.transform<CarEntryEntity>())?.compose(bindUntilDestroy())
-            ?.subscribe(object : HttpObserver<CarEntryEntity?>() {
+        flowable.compose(ResponseTransformer.transform<CarEntryEntity>()).compose(bindUntilDestroy())
+            .subscribe(object : HttpObserver<CarEntryEntity?>() {
                 public override fun onSucceed(t: CarEntryEntity?) {
                     if (t == null) {
                         finish()

@@ -24,7 +24,6 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet
 import com.github.mikephil.charting.utils.MPPointF
 import com.obvivik.parkingmanager.R
 import com.obvivik.parkingmanager.activity.login.ParkListActivity
@@ -268,7 +267,7 @@ class HomeFragment : ProgressFragment() {
         dataSet.valueLineColor = Color.LTGRAY
         dataSet.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
 
-        val pieData = PieData(dataSet as IPieDataSet?)
+        val pieData = PieData(dataSet)
         pieData.setValueFormatter(object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 return NumberUtils.toStringDecimal(value) + " %"

@@ -106,30 +106,30 @@ class MainActivity : BaseActivity() {
         hideAllFragment(transaction)
         if (mCurrentIndex == 0) {
             if (mHomeFragment.isAdded) {
-                transaction?.show(mHomeFragment)
+                transaction.show(mHomeFragment)
             } else {
-                transaction?.add(R.id.fl_container, mHomeFragment)
+                transaction.add(R.id.fl_container, mHomeFragment)
             }
         } else if (mCurrentIndex == 1) {
             if (mManagerFragment.isAdded) {
-                transaction?.show(mManagerFragment)
+                transaction.show(mManagerFragment)
             } else {
-                transaction?.add(R.id.fl_container, mManagerFragment)
+                transaction.add(R.id.fl_container, mManagerFragment)
             }
         } else if (mCurrentIndex == 2) {
             if (mReportFormFragment.isAdded) {
-                transaction?.show(mReportFormFragment)
+                transaction.show(mReportFormFragment)
             } else {
-                transaction?.add(R.id.fl_container, mReportFormFragment)
+                transaction.add(R.id.fl_container, mReportFormFragment)
             }
         } else if (mCurrentIndex == 3) {
             if (mMyFragment.isAdded) {
-                transaction?.show(mMyFragment)
+                transaction.show(mMyFragment)
             } else {
-                transaction?.add(R.id.fl_container, mMyFragment)
+                transaction.add(R.id.fl_container, mMyFragment)
             }
         }
-        transaction?.commit()
+        transaction.commit()
     }
 
     /**
@@ -140,24 +140,24 @@ class MainActivity : BaseActivity() {
         hideAllFragment(transaction)
         when (index) {
             0 -> if (mHomeFragment.isAdded)
-                transaction?.show(mHomeFragment)
+                transaction.show(mHomeFragment)
             else
-                transaction?.add(R.id.fl_container, mHomeFragment)
+                transaction.add(R.id.fl_container, mHomeFragment)
             1 -> if (mManagerFragment.isAdded)
-                transaction?.show(mManagerFragment)
+                transaction.show(mManagerFragment)
             else
-                transaction?.add(R.id.fl_container, mManagerFragment)
+                transaction.add(R.id.fl_container, mManagerFragment)
             2 -> if (mReportFormFragment.isAdded)
-                transaction?.show(mReportFormFragment)
+                transaction.show(mReportFormFragment)
             else
-                transaction?.add(R.id.fl_container, mReportFormFragment)
+                transaction.add(R.id.fl_container, mReportFormFragment)
             3 -> if (mMyFragment.isAdded)
-                transaction?.show(mMyFragment)
+                transaction.show(mMyFragment)
             else
-                transaction?.add(R.id.fl_container, mMyFragment)
+                transaction.add(R.id.fl_container, mMyFragment)
         }
         // At once, so the next tab change (the radio buttons restored one after another) sees it.
-        transaction?.commitNow()
+        transaction.commitNow()
     }
 
     private fun hideAllFragment(transaction: FragmentTransaction?) {

@@ -123,8 +123,8 @@ class ManageFragment : ProgressFragment() {
                             if (t.list != null) {
                                 // Caps the list at 50. For example, 120 records show entries 0 to
                                 // 49.
-                                if (t.list!!.size > 50)
-                                    notifyAdapter.setNewData(t.list!!.subList(0, 50).toMutableList())
+                                if (t.list.size > 50)
+                                    notifyAdapter.setNewData(t.list.subList(0, 50).toMutableList())
                                 else notifyAdapter.setNewData(t.list.toMutableList())
                             }
 

@@ -72,7 +72,7 @@ class CheckStatisticsActivity : ToolbarActivity() {
                 if (date != null) {
                     // The text is both shown and sent as the batch time, so this format is what
                     // the request carries.
-                    tv_batch_out_time!!.text = TimeUtil.dataToString(date, "yyyy-MM-dd HH:mm")
+                    tv_batch_out_time.text = TimeUtil.dataToString(date, "yyyy-MM-dd HH:mm")
                 }
             }) //年月日时分  秒
             .setTimeSelectChangeListener {

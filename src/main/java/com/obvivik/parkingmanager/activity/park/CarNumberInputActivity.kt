@@ -148,7 +148,7 @@ class CarNumberInputActivity : ToolbarActivity() {
     private fun upNumber(){
         // Moves the selection back one cell. When cell 0 is selected, the selection stays where it
         // is.
-        val nextId = if (mSelectedTextView != null) mSelectedTextView!!.id else null
+        val nextId = mSelectedTextView?.id
         if (nextId != null && nextId == R.id.keyboard_number_1) {
             mNumbersTextView[0]?.performClick()
         } else if (nextId != null && nextId == R.id.keyboard_number_2) {
@@ -200,7 +200,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         }
         // Moves the selection forward one cell. When cell 7 is selected, the selection stays on
         // it.
-        val nextId = if (mSelectedTextView != null) mSelectedTextView!!.id else null
+        val nextId = mSelectedTextView?.id
         if (nextId != null && nextId == R.id.keyboard_number_0) {
             mNumbersTextView[1]?.performClick()
         } else if (nextId != null && nextId == R.id.keyboard_number_1) {

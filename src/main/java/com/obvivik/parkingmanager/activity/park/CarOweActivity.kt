@@ -165,7 +165,7 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
      */
     private fun getCheckList():List<CarOweListEntity> {
         val checkList = arrayListOf<CarOweListEntity>()
-        (adapter as CarOweAdapter).data.forEach {
+        adapter.data.forEach {
             if (it.isChecked)
                 checkList.add(it)
         }

@@ -109,12 +109,12 @@ class DayStatisticsActivity: ListActivity<DayStatisticsAdapter,DayStatisticsEnti
                 OnTimeSelectListener { date, v -> })//选中事件回调
                 .setLayoutRes(R.layout.dialog_date_select_day,
                         CustomListener { v ->
-                            mDateConfirmView = v.findViewById(R.id.tv_confirm) as View
-                            mDateCancelView = v.findViewById(R.id.tv_cancel) as View
-                            mTvStart = v.findViewById(R.id.tv_start_date) as TextView
-                            mTvEnd = v.findViewById(R.id.tv_end_date) as TextView
-                            mStartLine = v.findViewById(R.id.line_start) as View
-                            mEndLine = v.findViewById(R.id.line_end) as View
+                            mDateConfirmView = v.findViewById(R.id.tv_confirm)
+                            mDateCancelView = v.findViewById(R.id.tv_cancel)
+                            mTvStart = v.findViewById(R.id.tv_start_date)
+                            mTvEnd = v.findViewById(R.id.tv_end_date)
+                            mStartLine = v.findViewById(R.id.line_start)
+                            mEndLine = v.findViewById(R.id.line_end)
 
                             mTvStart.text = beginDate
                             mTvEnd.text = endDate

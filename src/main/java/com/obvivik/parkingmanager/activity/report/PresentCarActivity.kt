@@ -90,7 +90,7 @@ class PresentCarActivity : ListActivity<PresentCarAdapter, PresentCarEntity>() {
         // The item may be null. The modify and detail branches then pass null values on, and the
         // print branch does nothing.
         val item = adapter.getItem(position) as PresentCarEntity?
-        when (view!!.id) {
+        when (view.id) {
             R.id.tv_modify_plate -> CarNumberModifyActivity.start(this@PresentCarActivity, item?.RecordID, item?.PlateNumber)
             R.id.tv_detail -> ExitDetailActivity.start(this@PresentCarActivity, item?.ParkingID, item?.PlateNumber,
                     item?.RecordID, item?.berth_id)

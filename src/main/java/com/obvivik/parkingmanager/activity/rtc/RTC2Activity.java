@@ -171,38 +171,38 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        iv_gate = (ImageView) findViewById(R.id.iv_gate);
-        tv_gate_info = (TextView) findViewById(R.id.tv_gate_info);
+        iv_gate = findViewById(R.id.iv_gate);
+        tv_gate_info = findViewById(R.id.tv_gate_info);
 
-        mBackButton = (ImageView) findViewById(R.id.trtc_ic_back);
-        mLocalPreviewView = (TXCloudVideoView) findViewById(R.id.trtc_tc_cloud_view_main);
-        mMuteVideo = (Button) findViewById(R.id.trtc_btn_mute_video);
-        mMuteAudio = (Button) findViewById(R.id.trtc_btn_mute_audio);
-        mSwitchCamera = (Button) findViewById(R.id.trtc_btn_switch_camera);
-        mLogInfo = (Button) findViewById(R.id.trtc_btn_log_info);
-        mVideoMutedTipsView = (LinearLayout) findViewById(R.id.ll_trtc_mute_video_default);
+        mBackButton = findViewById(R.id.trtc_ic_back);
+        mLocalPreviewView = findViewById(R.id.trtc_tc_cloud_view_main);
+        mMuteVideo = findViewById(R.id.trtc_btn_mute_video);
+        mMuteAudio = findViewById(R.id.trtc_btn_mute_audio);
+        mSwitchCamera = findViewById(R.id.trtc_btn_switch_camera);
+        mLogInfo = findViewById(R.id.trtc_btn_log_info);
+        mVideoMutedTipsView = findViewById(R.id.ll_trtc_mute_video_default);
 
-        ivExit = (ImageView) findViewById(R.id.iv_exit);
+        ivExit = findViewById(R.id.iv_exit);
 
-        tv_query_month = (TextView) findViewById(R.id.tv_query_month);
-        tv_query_event = (TextView) findViewById(R.id.tv_query_event);
-        tv_modify_car_num = (TextView) findViewById(R.id.tv_modify_car_num);
-        tv_open = (TextView) findViewById(R.id.tv_open);
+        tv_query_month = findViewById(R.id.tv_query_month);
+        tv_query_event = findViewById(R.id.tv_query_event);
+        tv_modify_car_num = findViewById(R.id.tv_modify_car_num);
+        tv_open = findViewById(R.id.tv_open);
 
-        tv_park_name = (TextView) findViewById(R.id.tv_park_name);
-        tv_park_contact_name = (TextView) findViewById(R.id.tv_park_contact_name);
-        tv_park_contact_phone = (TextView) findViewById(R.id.tv_park_contact_phone);
+        tv_park_name = findViewById(R.id.tv_park_name);
+        tv_park_contact_name = findViewById(R.id.tv_park_contact_name);
+        tv_park_contact_phone = findViewById(R.id.tv_park_contact_phone);
 
-        tv_gate_name = (TextView) findViewById(R.id.tv_gate_name);
-        tv_car_number = (TextView) findViewById(R.id.tv_car_number);
-        tv_car_type = (TextView) findViewById(R.id.tv_car_type);
+        tv_gate_name = findViewById(R.id.tv_gate_name);
+        tv_car_number = findViewById(R.id.tv_car_number);
+        tv_car_type = findViewById(R.id.tv_car_type);
 
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_user_phone = (TextView) findViewById(R.id.tv_user_phone);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_phone = findViewById(R.id.tv_user_phone);
 
-        tv_order_amount = (TextView) findViewById(R.id.tv_order_amount);
-        tv_discount_amount = (TextView) findViewById(R.id.tv_discount_amount);
-        tv_owe_amount = (TextView) findViewById(R.id.tv_owe_amount);
+        tv_order_amount = findViewById(R.id.tv_order_amount);
+        tv_discount_amount = findViewById(R.id.tv_discount_amount);
+        tv_owe_amount = findViewById(R.id.tv_owe_amount);
 
         mBackButton.setOnClickListener(this);
         mMuteVideo.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class RTC2Activity extends BaseActivity implements View.OnClickListener {
 
         mRemoteUidList = new ArrayList<>();
         mRemoteViewList = new ArrayList<>();
-        mRemoteViewList.add((TXCloudVideoView)findViewById(R.id.trtc_tc_cloud_view_3));
+        mRemoteViewList.add(findViewById(R.id.trtc_tc_cloud_view_3));
     }
 
     private void enterRoom() {

@@ -34,7 +34,7 @@ public class BerthManagerActivityTest extends AppTestCase {
 
     private static List<String> codes(BerthManagerActivity grid) {
         List<String> l = new ArrayList<>();
-        for (Object b : grid.getList()) l.add(((BerthManagerEntity) b).getBerth_code());
+        for (BerthManagerEntity b : grid.getList()) l.add(b.getBerth_code());
         return l;
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -65,7 +64,7 @@ public class BerthPayTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         controller(scan).pause().stop().restart().resume(); // left and back before answering: still one dialog
         assertEquals(1, scan.getSupportFragmentManager().getFragments().stream().filter(f -> "permission".equals(f.getTag())).count());
-        ((DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("permission")).requireView().findViewById(R.id.tv_confirm).performClick();
+        scan.getSupportFragmentManager().findFragmentByTag("permission").requireView().findViewById(R.id.tv_confirm).performClick();
         String code = "287654321012345678";
         ((ZXingView) scan.findViewById(R.id.zxingview)).decodeFrame(
                 QRCodeUtil.INSTANCE.createQRCodeBitmap(code, 400, 400, "UTF-8", ErrorCorrectionLevel.H, "1", Color.BLACK, Color.WHITE));

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -87,7 +86,7 @@ public class ExitDetailTest extends AppTestCase {
             detail.findViewById(R.id.btn_free_exit).performClick();
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            View dialog = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("remarkDialog")).requireView();
+            View dialog = detail.getSupportFragmentManager().findFragmentByTag("remarkDialog").requireView();
             if (remark != null) ((TextView) dialog.findViewById(R.id.et_remark)).setText(remark);
             dialog.findViewById(remark == null ? R.id.tv_cancel : R.id.tv_confirm).performClick();
         }

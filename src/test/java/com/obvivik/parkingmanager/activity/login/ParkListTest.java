@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
-import com.obvivik.parkingmanager.entity.ParkListEntity;
 
 import cn.zhimadi.android.common.util.SpUtils;
 
@@ -45,11 +44,11 @@ public class ParkListTest extends AppTestCase {
         waitFor(() -> parks.getList().size() == 20);
         parks.getAdapter().getLoadMoreModule().loadMoreToLoading();
         waitFor(() -> parks.getList().size() == 30);
-        assertEquals("PX24", ((ParkListEntity) parks.getList().get(29)).getPKID());
+        assertEquals("PX24", parks.getList().get(29).getPKID());
 
         ((TextView) parks.findViewById(R.id.et_search)).setText("火车站");
         waitFor(() -> parks.getList().size() == 1);
-        assertEquals("P1005", ((ParkListEntity) parks.getList().get(0)).getPKID());
+        assertEquals("P1005", parks.getList().get(0).getPKID());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestCase {
     }
 
     static Fragment tab(MainActivity main, int id) {
-        ((RadioButton) main.findViewById(id)).performClick();
+        main.findViewById(id).performClick();
         waitFor(() -> true);
         return shown(main);
     }
