@@ -16,14 +16,14 @@ class PresentCarAdapter(data: MutableList<PresentCarEntity>) : BaseQuickAdapter<
 
     override fun convert(holder: BaseViewHolder, item: PresentCarEntity) {
         val tvPayState = holder.getView<TextView>(R.id.tv_pay_state)
-        val inTimeStr = TimeUtil.stringToLong(item.EntranceTime, "yyyy-MM-dd HH:mm:ss")
+        val inTimeMillis = TimeUtil.stringToLong(item.EntranceTime, "yyyy-MM-dd HH:mm:ss")
         // Time parked, in seconds, from entrance to now. Both are parsed at second precision and
         // /1000 turns ms into seconds. For example, entrance 10:00:00 and now 11:30:00 give 5400.
         val stopTime = TimeUtil.timeConversion(
             (TimeUtil.stringToLong(
                 TimeUtil.getTime(),
                 "yyyy-MM-dd HH:mm:ss"
-            ) - inTimeStr) / 1000
+            ) - inTimeMillis) / 1000
         )
         holder.setText(R.id.tv_park_name, item.parkName)
             .setText(R.id.tv_plate_number, item.PlateNumber)

@@ -321,10 +321,10 @@ object ParkService {
 
     fun getCheckQueryList(
         parkId: String?,
-        operatorId: String?
+        state: String?
     ): Flowable<ResponseData<List<CheckQueryListEntity>>> {
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(ParkApi::class.java)
-            .getCheckQueryList(parkId,operatorId)
+            .getCheckQueryList(parkId,state)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

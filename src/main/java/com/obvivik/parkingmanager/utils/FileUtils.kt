@@ -67,9 +67,9 @@ object FileUtils {
         }
         val proj: Array<String> = arrayOf(MediaStore.Images.Media.DATA)
         val cursor: Cursor = context.managedQuery(uri, proj, null, null, null)
-        val column_index_suffix: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+        val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         cursor.moveToFirst()
-        val path: String? = cursor.getString(column_index_suffix)
+        val path: String? = cursor.getString(column_index)
         if (path != null) {
             // The last four characters are compared ignoring case. For example, "/a/b.JPG" gives
             // ".JPG", which matches.
@@ -467,7 +467,7 @@ object FileUtils {
     /**
      * 创建一个以时间戳为文件名称的文件
      */
-    fun getUUIDSaveFile(context: Context): File {
+    fun getTimestampSaveFile(context: Context): File {
         // The name comes from the current millisecond, so two calls within the same millisecond
         // return the same file.
         val fileName = "pic" + System.currentTimeMillis() + ".jpg"

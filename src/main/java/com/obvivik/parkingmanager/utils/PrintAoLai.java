@@ -154,10 +154,10 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
    * No listener is registered here, so onPrintCallback on any instance runs only if an earlier
    * instance call left its listener attached.
    */
-  public static void printBold(Context context, String currentT) {
+  public static void printBold(Context context, String text) {
     try {
       printUtil = PrintUtil.getInstance(context);
-      printUtil.printText(2, 3, true, false, currentT);
+      printUtil.printText(2, 3, true, false, text);
       printUtil.start();
 
     } catch (Exception e) {
@@ -171,10 +171,10 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
    * This uses the single-argument printText, with no explicit layout arguments, and registers no
    * listener.
    */
-  public static void printRawText(Context context, String currentT) {
+  public static void printRawText(Context context, String text) {
     try {
       printUtil = PrintUtil.getInstance(context);
-      printUtil.printText(currentT);
+      printUtil.printText(text);
       printUtil.start();
     } catch (Exception e) {
       e.printStackTrace();
@@ -208,93 +208,93 @@ public class PrintAoLai implements PrintUtil.PrinterBinderListener {
    * is finished. Codes that are not listed are ignored, and the activity stays open.
    */
   @Override
-  public void onPrintCallback(int mrgNum) {
-    if (mrgNum == 0) {
+  public void onPrintCallback(int code) {
+    if (code == 0) {
       showToast(appCompatActivity.getString(R.string.toast_print_success));
       // The listener is detached before finish(), so later callbacks from the shared printer
       // handle no longer reach this finished activity.
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (3 == mrgNum) {
+    } else if (3 == code) {
       showToast(appCompatActivity.getString(R.string.toast_no_paper));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (165 == mrgNum) {
+    } else if (165 == code) {
       showToast(appCompatActivity.getString(R.string.toast_input_parameter_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (19 == mrgNum) {
+    } else if (19 == code) {
       showToast(appCompatActivity.getString(R.string.toast_Instruction_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (18 == mrgNum) {
+    } else if (18 == code) {
       showToast(appCompatActivity.getString(R.string.toast_data_is_invalid));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (7 == mrgNum) {
+    } else if (7 == code) {
       showToast(appCompatActivity.getString(R.string.toast_abnormal_black_mark_detection));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (5 == mrgNum) {
+    } else if (5 == code) {
       // no action for this code
-    } else if (1 == mrgNum) {
+    } else if (1 == code) {
       // The device-busy message shows, but the listener and activity are kept so a later result
       // code still arrives.
       showToast(appCompatActivity.getString(R.string.toast_device_busy));
-    } else if (16 == mrgNum) {
+    } else if (16 == code) {
       showToast(appCompatActivity.getString(R.string.toast_device_is_not_turned_on));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (6 == mrgNum) {
+    } else if (6 == code) {
       // As with code 1, this only informs the user and waits for a further callback.
       showToast(appCompatActivity.getString(R.string.toast_print_now));
-    } else if (20 == mrgNum) {
+    } else if (20 == code) {
       showToast(appCompatActivity.getString(R.string.toast_illegal_concentrationr));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (17 == mrgNum) {
+    } else if (17 == code) {
       showToast(appCompatActivity.getString(R.string.toast_no_data));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (162 == mrgNum) {
+    } else if (162 == code) {
       showToast(appCompatActivity.getString(R.string.toast_error_printing_barcode));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (161 == mrgNum) {
+    } else if (161 == code) {
       showToast(appCompatActivity.getString(R.string.toast_error_printing_bitmap));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (164 == mrgNum) {
+    } else if (164 == code) {
       showToast(appCompatActivity.getString(R.string.toast_print_bitmap_width_overflow));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (167 == mrgNum) {
+    } else if (167 == code) {
       showToast(appCompatActivity.getString(R.string.toast_mac_check_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (2 == mrgNum) {
+    } else if (2 == code) {
       // no action for this code
-    } else if (166 == mrgNum) {
+    } else if (166 == code) {
       showToast(appCompatActivity.getString(R.string.toast_parameter_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (163 == mrgNum) {
+    } else if (163 == code) {
       showToast(appCompatActivity.getString(R.string.toast_error_printing_qrcode));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (160 == mrgNum) {
+    } else if (160 == code) {
       showToast(appCompatActivity.getString(R.string.toast_print_text_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (255 == mrgNum) {
+    } else if (255 == code) {
       showToast(appCompatActivity.getString(R.string.toast_unknown_error));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (168 == mrgNum) {
+    } else if (168 == code) {
       // This is the only terminal code that closes the activity without a toast.
       printUtil.removePrintListener(this);
       appCompatActivity.finish();
-    } else if (169 == mrgNum) {
+    } else if (169 == code) {
       showToast(appCompatActivity.getString(R.string.toast_overtime));
       printUtil.removePrintListener(this);
       appCompatActivity.finish();

@@ -72,10 +72,10 @@ public class MessageReceiverTest extends AppTestCase {
 
         Store.CallRoom room;
         synchronized (server.store) { room = server.store.addCall("P1002", "G2002"); }
-        MediaPlayer unused = main.getPlayer();
+        MediaPlayer replaced = main.getPlayer();
         push("{\"msgType\":\"2\",\"room\":\"" + room.id + "\",\"parkId\":\"P1002\",\"gateId\":\"G2002\"}");
         assertTrue(main.getPlayer().isPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState()); // the player it replaced was let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState()); // the player it replaced was let go
         assertEquals(1, SpUtils.getInt("sp_play_flag"));
 
         main.findViewById(R.id.rb_report_form).performClick();

@@ -158,17 +158,17 @@ class ExitDetailActivity : ToolbarActivity() {
      * type 0 leaves owing, 1 pays cash, and any other value, 2 in practice, is a free exit.
      */
     private fun showCarOutDialog(type: Int) {
-        var free = "是否离场？"
+        var content = "是否离场？"
         when (type) {
-            0 -> free = "是否欠费离场？"
-            1 -> free = "是否现金缴费离场？，确定表示现金缴费离场！"
+            0 -> content = "是否欠费离场？"
+            1 -> content = "是否现金缴费离场？，确定表示现金缴费离场！"
             else -> {
             }
         }
         MaterialDialog.Builder(this)
             .title("提示")
             .contentColor(ContextCompat.getColor(this, R.color.color_30))
-            .content(free)
+            .content(content)
             .positiveColor(ContextCompat.getColor(this, R.color.color_67c23a))
             .positiveText(if (type == 0) "欠费离场" else "确定")
             .negativeColor(ContextCompat.getColor(this, R.color.color_88))

@@ -230,15 +230,14 @@ class MainActivity : BaseActivity() {
         }
         // stops the alarm once the play flag is cleared, or after about ten seconds
         playThread = Thread(Runnable {
-            var flag = 0
-            var t: Long = 500
+            var checks = 0
             try {
-                // At most 20 checks (flag 0 through 19), each after a 500 ms sleep, so 20 × 500 ms
+                // At most 20 checks (0 through 19), each after a 500 ms sleep, so 20 × 500 ms
                 // = 10 s.
-                while (flag <= 19) {
-                    Thread.sleep(t)
+                while (checks <= 19) {
+                    Thread.sleep(500)
                     if (SpUtils.getInt("sp_play_flag") != 0) {
-                        flag++
+                        checks++
                         continue
                     } else {
                         if (player.isPlaying) {

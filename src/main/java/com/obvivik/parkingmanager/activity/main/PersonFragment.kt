@@ -372,16 +372,16 @@ class PersonFragment : ProgressFragment() {
         progressBar?.progress = percent
     }
 
-    private class MyHandler(activity: PersonFragment) : Handler() {
+    private class MyHandler(fragment: PersonFragment) : Handler() {
 
-        internal var mActivity: WeakReference<PersonFragment>? = null
+        internal var mFragment: WeakReference<PersonFragment>? = null
 
         init {
-            mActivity = WeakReference(activity)
+            mFragment = WeakReference(fragment)
         }
 
         override fun handleMessage(msg: Message) {
-            val fragment = mActivity?.get() ?: return
+            val fragment = mFragment?.get() ?: return
             when (msg.what) {
 
                 3 -> fragment.downloadFail()

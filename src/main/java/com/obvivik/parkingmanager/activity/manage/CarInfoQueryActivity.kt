@@ -142,10 +142,10 @@ class CarInfoQueryActivity : ToolbarActivity() {
                 }
             }
             requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK -> {
-                val carPlate = data?.getStringExtra("contentType")
+                val contentType = data?.getStringExtra("contentType")
                 // Both contentType and plateNumber must be non-empty, otherwise the result is
                 // ignored.
-                if (!carPlate.isNullOrEmpty())  {
+                if (!contentType.isNullOrEmpty())  {
                     val plate = data?.getStringExtra("plateNumber")
                     if (!plate.isNullOrEmpty())  {
                         val path = data?.getStringExtra("filePath")

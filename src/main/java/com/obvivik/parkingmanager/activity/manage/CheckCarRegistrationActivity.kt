@@ -152,16 +152,16 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
             // other type opens nothing.
             if (SystemSettingsUtils.getRecognitionType() == "0") {
                 //拍照识别
-                val intent2 = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
-                intent2.putExtra("camera", false)
+                val intentCamera = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
+                intentCamera.putExtra("camera", false)
                 // Both camera modes return through REQUEST_CODE_RECOGNITION_CAR, where the plate is read from
                 // "number".
-                startActivityForResult(intent2, Constant.REQUEST_CODE_RECOGNITION_CAR)
+                startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 //连拍识别
-                val intent2 = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
-                intent2.putExtra("camera", true)
-                startActivityForResult(intent2, Constant.REQUEST_CODE_RECOGNITION_CAR)
+                val intentCamera = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
+                intentCamera.putExtra("camera", true)
+                startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {//进场拍照功能是关闭状态
             btn_distinguish.visibility = View.GONE
@@ -297,12 +297,12 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
                 tv_car_number.text = data.getStringExtra("carNumber")
             }
         } else if (requestCode == Constant.REQUEST_CODE_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
-            val pathh: String? = FileUtils.getPath(this, mPath)
-            val bitmap = FileUtils.decodeImage(pathh)
+            val path: String? = FileUtils.getPath(this, mPath)
+            val bitmap = FileUtils.decodeImage(path)
             SystemSettingsUtils.getRecognitionMode()
             Log.e("know", "本地识别")
             bitmap?.let {
-                tv_car_number.text = PhotographUtils.localRecognition(this, it, 4, pathh)
+                tv_car_number.text = PhotographUtils.localRecognition(this, it, 4, path)
             }
         } else if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {//连拍识别
             val contentType = data?.getStringExtra("contentType")

@@ -84,13 +84,13 @@ class CheckManageActivity : ProgressActivity() {
             .negativeColor(ContextCompat.getColor(this, R.color.color_88))
             .negativeText("取消")
             .onPositive { dialog, which ->
-                setBatchOweOut(type)
+                setCheckStatus(type)
             }
             .show()
     }
 
     //设置盘点
-    private fun setBatchOweOut(type:Int) {
+    private fun setCheckStatus(type:Int) {
         (if (type == 0) {
             // Only type 0 calls setCheckBegin. Every other value falls through to setCheckEnd,
             // with the same park and user ids.

@@ -190,13 +190,13 @@ class CarEntryActivity: ToolbarActivity() {
         if (SystemSettingsUtils.isInPhotograph()) {
             findViewById<Button>(R.id.btn_distinguish).visibility = View.VISIBLE
             if (SystemSettingsUtils.getRecognitionType() == "0") {
-                val intent1 = Intent(this, MemoryCameraActivity::class.java)
-                intent1.putExtra("camera", false)
-                startActivityForResult(intent1, Constant.REQUEST_CODE_RECOGNITION_CAR)
+                val intentCamera = Intent(this, MemoryCameraActivity::class.java)
+                intentCamera.putExtra("camera", false)
+                startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
-                val intent1 = Intent(this, MemoryCameraActivity::class.java)
-                intent1.putExtra("camera", true)
-                startActivityForResult(intent1, Constant.REQUEST_CODE_RECOGNITION_CAR)
+                val intentCamera = Intent(this, MemoryCameraActivity::class.java)
+                intentCamera.putExtra("camera", true)
+                startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
             }
         } else {
             findViewById<Button>(R.id.btn_distinguish).visibility = View.GONE

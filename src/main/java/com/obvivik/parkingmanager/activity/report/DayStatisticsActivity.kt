@@ -55,14 +55,14 @@ class DayStatisticsActivity: ListActivity<DayStatisticsAdapter,DayStatisticsEnti
     }
 
     override fun onLoad(isLoadMore: Boolean) {
-        var getRoomInfoParams = DayStatisticsParams()
-        getRoomInfoParams.parkId = SpUtils.getString("sp_park_id")
-        getRoomInfoParams.userId = SpUtils.getString("sp_user_id")
+        var params = DayStatisticsParams()
+        params.parkId = SpUtils.getString("sp_park_id")
+        params.userId = SpUtils.getString("sp_user_id")
         // The range comes from the header text, which onInit and the confirm handler keep equal to
         // beginDate and endDate.
-        getRoomInfoParams.beginTime = findViewById<TextView>(R.id.tv_start_date).text.toString()
-        getRoomInfoParams.endTime = findViewById<TextView>(R.id.tv_end_date).text.toString()
-        ReportService.getDayStatisticsList(getRoomInfoParams)
+        params.beginTime = findViewById<TextView>(R.id.tv_start_date).text.toString()
+        params.endTime = findViewById<TextView>(R.id.tv_end_date).text.toString()
+        ReportService.getDayStatisticsList(params)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<DayStatisticsEntity>>() {
