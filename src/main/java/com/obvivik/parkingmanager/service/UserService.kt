@@ -61,9 +61,7 @@ object UserService {
 
         // A new Retrofit instance and a new UserApi proxy are created on each call rather than
         // cached, so no client state carries over between requests.
-        val api = HttpUtils.retrofit(MyApplication.BASE_URL)
-
-        return api.create(UserApi::class.java)
+        return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java)
             .login(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -95,10 +95,9 @@ class CheckQueryActivity : ListActivity<CheckQueryListAdapter,CheckQueryListEnti
             R.id.tv_check -> {
                 // This cast requires every adapter item to be a CheckQueryListEntity.
                 val item = adapter.getItem(position) as CheckQueryListEntity
-               var str = item.checkFlag
                 // Only a checkFlag of exactly "0" sends "0", which is shown as 清除. Any other
                 // value, including null, sends "1", which is shown as 盘点.
-                showCheckOrClearDialog(if(str != "0"){ "1" }else{ "0" },item.RecordID,item.PlateNumber)
+                showCheckOrClearDialog(if(item.checkFlag != "0"){ "1" }else{ "0" },item.RecordID,item.PlateNumber)
             }
         }
     }

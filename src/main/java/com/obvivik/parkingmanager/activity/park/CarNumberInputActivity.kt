@@ -95,8 +95,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         })
 
 
-        val keyboardView1 = findViewById<KeyboardView>(R.id.keyboard_view)
-        keyboardView1.isPreviewEnabled = false
+        findViewById<KeyboardView>(R.id.keyboard_view).isPreviewEnabled = false
 
         //初始化键盘
         var code = intent.getStringExtra(EXTRA_CAR_NUMBER)

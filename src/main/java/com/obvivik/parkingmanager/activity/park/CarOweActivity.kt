@@ -386,8 +386,7 @@ class CarOweActivity : ListActivity<CarOweAdapter, CarOweListEntity>() {
             }
         } else if (requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                val relPlateNumber = data.getStringExtra("number")
-                tv_car_number.text = relPlateNumber
+                tv_car_number.text = data.getStringExtra("number")
                 onLoad(false)
             }
         }

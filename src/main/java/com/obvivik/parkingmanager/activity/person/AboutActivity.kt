@@ -30,8 +30,7 @@ class AboutActivity : ToolbarActivity() {
         this.setToolbarTitle("关于软件")
         // Joins the app name, "v" and the version name without spaces. For example, a name "Park"
         // and version "1.2.0" give "Parkv1.2.0".
-        var info = "${this.getString(R.string.app_name)}v${AppUtils.getVersionName()}"
-        this.findViewById<TextView>(R.id.version).text = info
+        this.findViewById<TextView>(R.id.version).text = "${this.getString(R.string.app_name)}v${AppUtils.getVersionName()}"
         this.findViewById<TextView>(R.id.tv_agreement).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {

@@ -81,8 +81,7 @@ class RemarkDialog : BaseDialogFragment() {
          * dismiss.
          */
         fun newInstance(): RemarkDialog {
-            val fragment = RemarkDialog()
-            return fragment
+            return RemarkDialog()
         }
     }
 }
