@@ -26,8 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.Store;
-
 /** Main tabs and the licence fetch, the home dashboard, and the token rule. */
 public class MainScreenTest extends AppTestCase {
 

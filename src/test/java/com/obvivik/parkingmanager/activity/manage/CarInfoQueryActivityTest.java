@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
-import com.obvivik.parkingmanager.activity.main.MainActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import com.obvivik.parkingmanager.entity.SystemConfig;
 import com.obvivik.parkingmanager.recCar.MemoryCameraActivity;
 import com.obvivik.parkingmanager.utils.SystemSettingsUtils;

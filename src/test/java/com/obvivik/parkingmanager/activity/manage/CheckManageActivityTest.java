@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,15 +17,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
-import com.obvivik.parkingmanager.activity.main.MainActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import com.obvivik.parkingmanager.entity.CheckQueryListEntity;
 
 import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

@@ -24,7 +24,6 @@ import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
 import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.activity.person.BusinessSettingActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 import com.obvivik.parkingmanager.recCar.MemoryCameraActivity;
 
 import java.io.File;

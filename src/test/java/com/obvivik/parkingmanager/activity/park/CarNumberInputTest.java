@@ -10,12 +10,8 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
-import com.obvivik.parkingmanager.activity.main.MainActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-
 
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.R;
@@ -53,6 +51,4 @@ public class CarOutTest extends AppTestCase {
         assertEquals(inside.id, detail.getIntent().getStringExtra("recordId"));
         waitFor(() -> texts(detail).contains("粤B70002\n车场\n滨江路路侧停车\n"));
     }
-
-    /** Taps the plate field and hands back the plate as the keyboard screen would. */
 }

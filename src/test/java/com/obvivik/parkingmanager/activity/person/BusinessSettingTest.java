@@ -1,7 +1,6 @@
 package com.obvivik.parkingmanager.activity.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.obvivik.parkingmanager.AppTestCase;
 import com.obvivik.parkingmanager.Constant;
 import com.obvivik.parkingmanager.R;
@@ -19,7 +16,6 @@ import com.obvivik.parkingmanager.activity.main.MainActivity;
 import com.obvivik.parkingmanager.activity.park.CarEntryActivity;
 import com.obvivik.parkingmanager.activity.park.CarNumberInputActivity;
 import com.obvivik.parkingmanager.activity.park.CarOutActivity;
-import com.obvivik.parkingmanager.adapter.ManageAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
