@@ -57,7 +57,8 @@ class BerthPayActivity : ToolbarActivity() {
             intent.putExtra("recordId", recordId)
             intent.putExtra("berthId", berthId)
             intent.putExtra("wireGateId", wireGateId)
-            // The caller receives "payStatus" and, on success, "outDetail" under REQUEST_CODE_BERTH_PAY.
+            // The caller receives "payStatus" and, on success, "outDetail" under
+            // REQUEST_CODE_BERTH_PAY.
             context?.startActivityForResult(intent, Constant.REQUEST_CODE_BERTH_PAY)
         }
     }

@@ -23,8 +23,8 @@ class ScanCollectActivity : FullScreenActivity(), QRCodeView.Delegate {
 
     companion object {
         fun start(activity: Activity) {
-            // Callers get REQUEST_CODE_SCAN_COLLECT back in onActivityResult. On a successful scan the
-            // "result" extra holds the decoded text.
+            // Callers get REQUEST_CODE_SCAN_COLLECT back in onActivityResult. On a successful scan
+            // the "result" extra holds the decoded text.
             activity.startActivityForResult(Intent(activity, ScanCollectActivity::class.java), Constant.REQUEST_CODE_SCAN_COLLECT)
         }
     }

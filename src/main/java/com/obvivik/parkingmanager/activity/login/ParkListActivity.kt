@@ -38,8 +38,8 @@ class ParkListActivity : PullToRefreshActivity<ParkListAdapter, ParkListEntity>(
 
     companion object {
         /**
-         * Callers get REQUEST_CODE_PARK_LIST back. isMainEntry decides whether a switch needs confirming
-         * and whether MainActivity is launched afterwards.
+         * Callers get REQUEST_CODE_PARK_LIST back. isMainEntry decides whether a switch needs
+         * confirming and whether MainActivity is launched afterwards.
          */
         fun start(context: Activity?, isMainEntry: Boolean = false) {
             val intent = Intent(context, ParkListActivity::class.java)

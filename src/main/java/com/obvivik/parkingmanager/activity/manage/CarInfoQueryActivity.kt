@@ -155,8 +155,8 @@ class CarInfoQueryActivity : ToolbarActivity() {
                     }
                 }
             }
-            // REQUEST_CODE_RECOGNITION_CAR is the code used in setRecognition(), and the plate comes back under the
-            // "number" extra.
+            // REQUEST_CODE_RECOGNITION_CAR is the code used in setRecognition(), and the plate
+            // comes back under the "number" extra.
             requestCode == Constant.REQUEST_CODE_RECOGNITION_CAR && resultCode == Activity.RESULT_OK -> {
                 if (data != null) {
                     val carNumber = data.getStringExtra("number")

@@ -154,8 +154,8 @@ class CheckCarRegistrationActivity : ToolbarActivity() {
                 //拍照识别
                 val intentCamera = Intent(this@CheckCarRegistrationActivity, MemoryCameraActivity::class.java)
                 intentCamera.putExtra("camera", false)
-                // Both camera modes return through REQUEST_CODE_RECOGNITION_CAR, where the plate is read from
-                // "number".
+                // Both camera modes return through REQUEST_CODE_RECOGNITION_CAR, where the plate is
+                // read from "number".
                 startActivityForResult(intentCamera, Constant.REQUEST_CODE_RECOGNITION_CAR)
             } else if (SystemSettingsUtils.getRecognitionType() == "1") {
                 //连拍识别

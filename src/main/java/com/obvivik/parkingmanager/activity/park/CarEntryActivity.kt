@@ -466,10 +466,10 @@ class CarEntryActivity: ToolbarActivity() {
                     if (b == true) {
                         SpUtils.put("sp_is_album_permission_agree", true)
                         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        // This inserts an empty JPEG entry whose URI the camera writes into
-                        // through EXTRA_OUTPUT. The URI is kept in photoCameraPath for the
-                        // REQUEST_CODE_START_CAMERA result. If insert returns null, that branch does
-                        // nothing.
+                        // This inserts an empty JPEG entry whose URI the camera writes into through
+                        // EXTRA_OUTPUT. The URI is kept in photoCameraPath for the
+                        // REQUEST_CODE_START_CAMERA result. If insert returns null, that branch
+                        // does nothing.
                         val values = ContentValues(1)
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                         photoCameraPath = contentResolver.insert(

@@ -296,8 +296,8 @@ class CarNumberInputActivity : ToolbarActivity() {
         fun start(activity: Activity, carNumber: String?) {
             val intent = Intent(activity, CarNumberInputActivity::class.java)
             intent.putExtra(EXTRA_CAR_NUMBER, carNumber)
-            // Callers must handle REQUEST_CODE_CAR_NUMBER_SELECT in onActivityResult. The result comes back
-            // under the "carNumber" extra.
+            // Callers must handle REQUEST_CODE_CAR_NUMBER_SELECT in onActivityResult. The result
+            // comes back under the "carNumber" extra.
             activity.startActivityForResult(intent, Constant.REQUEST_CODE_CAR_NUMBER_SELECT)
         }
     }

@@ -247,8 +247,8 @@ class CarOutActivity : ToolbarActivity() {
 
     companion object {
         /**
-         * Launched for a result with REQUEST_CODE_OUT. parkId feeds every service call on this screen, and
-         * a null activity starts nothing.
+         * Launched for a result with REQUEST_CODE_OUT. parkId feeds every service call on this
+         * screen, and a null activity starts nothing.
          */
         fun start(activity: Activity?, parkId: String?) {
             val intent = Intent(activity, CarOutActivity::class.java)

@@ -27,8 +27,8 @@ import kotlinx.android.synthetic.main.activity_abnormal_out.*
  */
 class AbnormalOutActivity :
     PullToRefreshActivity<AbnormalOutAdapter, AccessRecordsEntity>() {
-    // Loads pages of PAGE_NUMBER rows from the abnormal-release list, filtered by the search box and the
-    // stored park and user.
+    // Loads pages of PAGE_NUMBER rows from the abnormal-release list, filtered by the search box
+    // and the stored park and user.
     override fun getToolbarTitle() = "异常放行"
 
     override fun onCreateContentResId(): Int = R.layout.activity_abnormal_out

@@ -77,8 +77,8 @@ class CarNumberModifyActivity : ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // REQUEST_CODE_CAR_NUMBER_SELECT is the code the plate input result is matched on. Cancelled or other results leave
-        // the chosen plate as it was.
+        // REQUEST_CODE_CAR_NUMBER_SELECT is the code the plate input result is matched on.
+        // Cancelled or other results leave the chosen plate as it was.
         if (requestCode == Constant.REQUEST_CODE_CAR_NUMBER_SELECT && resultCode == Activity.RESULT_OK && data != null) {
             tv_car_number.text = data.getStringExtra("carNumber")
         }

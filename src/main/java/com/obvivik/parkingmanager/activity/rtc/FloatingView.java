@@ -16,8 +16,8 @@ import com.obvivik.parkingmanager.R;
 
 /**
  * A small badge floating over other apps while a call goes on (it needs the draw-over-apps
- * permission, Constant.OVERLAY_PERMISSION_REQ_CODE). Tapping it removes it and passes the tap to the listener, which
- * brings the call back.
+ * permission, Constant.OVERLAY_PERMISSION_REQ_CODE). Tapping it removes it and passes the tap to
+ * the listener, which brings the call back.
  */
 public class FloatingView {
     private final Context context;
