@@ -172,7 +172,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         }
         // The confirm button turns on once cells 0..6 are filled, so cell 7 is optional. A plate of
         // 7 or 8 characters can be confirmed; an emptied middle cell turns it off again.
-        if (getInput(mNumbersTextView).length < 7 || mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
+        if (mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
             findViewById<RoundTextView>(R.id.tv_confirm).rvBackgroundColor = ContextCompat.getColor(
                 this,
                 R.color.color_B3409EFF
@@ -189,9 +189,6 @@ class CarNumberInputActivity : ToolbarActivity() {
 
     private fun nextNumber() {
         // 跳转到下一个
-        val code = getInput(mNumbersTextView)
-
-
         if (findViewById<RoundTextView>(R.id.keyboard_number_7).text.isNullOrEmpty()){
             findViewById<RoundTextView>(R.id.keyboard_number_7).textSize = 12f
         }else{
@@ -215,7 +212,7 @@ class CarNumberInputActivity : ToolbarActivity() {
         } else if (nextId != null && nextId == R.id.keyboard_number_6) {
             mNumbersTextView[7]?.performClick()
         }
-        if (code.length < 7 || mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
+        if (mNumbersTextView.take(7).any { it?.text.isNullOrEmpty() }){
             findViewById<RoundTextView>(R.id.tv_confirm).rvBackgroundColor = ContextCompat.getColor(
                 this,
                 R.color.color_B3409EFF
